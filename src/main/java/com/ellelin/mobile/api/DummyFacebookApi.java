@@ -1,0 +1,93 @@
+package com.ellelin.mobile.api;
+
+/**
+ * FacebookApi whose protocol does nothing. Getters return null, false, empty strings or an empty
+ * array.
+ */
+public class DummyFacebookApi extends FacebookApi {
+    public DummyFacebookApi() {
+        super(new DummyFacebookApiProtocol());
+    }
+
+    private static final class DummyFacebookApiProtocol implements FacebookApiProtocol {
+
+        public void addListener(ProfileListener listener) {}
+
+        public void clearUserData() {}
+
+        public String getAccessToken() { return null; }
+
+        public String getId() { return null; }
+
+        public boolean isLoggedIn() { return false; }
+
+        public void login(LoginListener listener) { }
+
+        public void logout() {}
+
+        public void setAutoLogAppEventsEnabled(boolean enabled) {}
+
+        public void setAdvertiserIdCollectionEnabled(boolean enabled) {}
+
+        public void setAutoInitEnabled(boolean enabled) {}
+
+        public void removeListener(ProfileListener listener) {}
+
+        /**
+         * Reports success at once so callers waiting on initialization still continue.
+         */
+        public void sdkInit(InitListener listener) {
+            listener.onSuccess();
+        }
+
+        public void sdkInit() {}
+
+        public String getFirstName() { return null; }
+
+        public String getLastName() { return null; }
+
+        /**
+         * Returns an empty array, not null, so callers can read its length without a null check.
+         */
+        public byte[] getProfilePicture() {
+            byte[] answer = {};
+            return answer;
+        }
+
+        @Override
+        public void visitFacebook(String facebook_url, String fallback_url) {}
+
+        @Override
+        public boolean canVisitFacebook(String facebook_url, String fallback_url) { return false; }
+
+        @Override
+        public void enableDebugLogging() {}
+
+        @Override
+        public String getSdkVersion() { return ""; }
+
+        @Override
+        public void emitStatisticsEvent(String eventName, String[] parameters) {}
+
+        @Override
+        public void setUserData(String email, String firstName, String lastName, String phone, String dateOfBirth, String gender, String city, String state, String zip, String country) {}
+
+        @Override
+        public String getUserData() { return ""; }
+
+        @Override
+        public void addDeepLinkListener(DeepLinkListener listener) {}
+
+        @Override
+        public void removeDeepLinkListener(DeepLinkListener listener) {}
+
+        @Override
+        public void setAdvertiserTrackingEnabled(boolean enabled) {}
+
+        /**
+         * country and state are accepted and ignored, like every other setter here.
+         */
+        @Override
+        public void setDataProcessingOptions(String[] options, int country, int state) {}
+    }
+}

@@ -1,0 +1,7 @@
+package com.ellelin.mobile.api.advertising;
+
+/**
+ * Declares no members. Being final, it can be created but not extended.
+ */
+public final class PlaceholderTypeTwo {
+}

@@ -1,0 +1,174 @@
+package com.ellelin.mobile.api.billing;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.api.billing.server.BillingOperationHandler;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.Arrays;
+import java.util.Currency;
+import java.util.Locale;
+
+public final class AndroidBillingApi implements BillingProtocol {
+
+  /**
+   * Static flag: once set, every later call in the process, on any instance, uses fixed two-digit
+   * formatting.
+   */
+  private static boolean activateFractionDigitsWorkaround = false;
+  private static final int FRACTION_DIGITS = 2;
+  /**
+   * Converts micros to whole currency units, e.g. 1990000 micros gives about 1.99.
+   */
+  private static final double MICROS_TO_MILLIS_COEFF = 1E-6;
+
+  private final AndroidBillingSdk sdk;
+
+  public AndroidBillingApi(BaseActivity activity) {
+    sdk = new AndroidBillingSdk(activity);
+  }
+
+  /**
+   * Maps the enum to the integer codes passed to the sdk. Any mode not listed becomes 1.
+   */
+  private int convertProrationMode(SubscriptionProrationMode prorationMode) {
+    switch (prorationMode) {
+      case IMMEDIATE_AND_CHARGE_PRORATED_PRICE:
+        return 2;
+      case IMMEDIATE_WITHOUT_PRORATION:
+        return 3;
+      case DEFERRED:
+        return 4;
+      case IMMEDIATE_AND_CHARGE_FULL_PRICE:
+        return 5;
+      default: {
+        return 1;
+      }
+    }
+  }
+
+  @Override
+  public void restorePayments(PurchasesRestoreListener listener) {
+    sdk.restorePayments(listener);
+  }
+
+  @Override
+  public void beginRefundProcess(String transactionId, RefundRequestListener listener) {
+    listener.onFailure("Refund operation is only supported on iOS",
+        BillingErrorCode.FEATURE_IS_NOT_SUPPORTED_ON_PLATFORM);
+  }
+
+  @Override
+  public void setPendingPurchaseStatusListener(PendingPurchasesStatusListener listener) {
+    sdk.setPendingPurchaseStatusListener(listener);
+  }
+
+  @Override
+  public void removePendingPurchaseStatusListener(PendingPurchasesStatusListener listener) {
+    // The listener argument is ignored; the sdk removes whichever listener it holds.
+    sdk.removePendingPurchaseStatusListener();
+  }
+
+  @Override
+  public boolean isRestorePaymentsAvailable() {
+    return false;
+  }
+
+  @Override
+  public void initialize(InitializationListener listener) {
+    sdk.initialize(listener);
+  }
+
+  @Override
+  public void makePayment(final String productId, String productType, PaymentListener listener) {
+    sdk.makePayment(productId, productType, listener);
+  }
+
+  @Override
+  public void updateSubscription(String oldProductId, String oldPurchaseToken, SubscriptionProrationMode prorationMode,
+      String newProductId, PaymentListener listener) {
+    sdk.updateSubscription(oldProductId, oldPurchaseToken, convertProrationMode(prorationMode), newProductId, listener);
+  }
+
+  @Override
+  public void getProductsDetails(final String[] productsIds, final ProductsDetailsListener listener) {
+    sdk.getProductsDetails(Arrays.asList(productsIds), listener);
+  }
+
+  @Override
+  public void getActiveSubscriptions(long clientTimestamp, String[] subscriptionsIds, ActiveSubscriptionsListener subscriptionsListener) {
+    // clientTimestamp and subscriptionsIds are not forwarded; the sdk call takes only the
+    // listener.
+    sdk.getActiveSubscriptions(subscriptionsListener);
+  }
+
+  @Override
+  public void completePayment(String sdkPayload, BillingOperationHandler handler) {
+    sdk.completePayment(sdkPayload, handler);
+  }
+
+  @Override
+  public void requestNotValidatedPurchases(NotValidatedPurchasesListener listener) {
+    sdk.requestNotValidatedPurchases(listener);
+  }
+
+  @Override
+  public String formatPrice(long priceMicros, String failOverCurrencyCode, String localeIdentifier) {
+    Locale locale;
+    // A null or empty identifier falls back to the device default locale.
+    if (localeIdentifier != null && localeIdentifier.length() > 0) {
+      locale = new Locale(localeIdentifier);
+    } else {
+      locale = Locale.getDefault();
+    }
+
+    // Right-to-left locales are replaced with English before the formatter is built.
+    if (TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL) {
+      locale = Locale.ENGLISH;
+    }
+
+    final NumberFormat decimalFormat = NumberFormat.getCurrencyInstance(locale);
+
+    try {
+      // Currency.getInstance throws on a null or unknown code, and the catch then uses the
+      // locale's currency.
+      Currency currency = Currency.getInstance(failOverCurrencyCode);
+      if (currency != null) {
+        decimalFormat.setCurrency(currency);
+      }
+    } catch (Exception e){
+      Currency currency = Currency.getInstance(locale);
+      if (currency != null) {
+        decimalFormat.setCurrency(currency);
+      }
+    }
+    // Forces exactly two fraction digits, whatever the currency normally uses.
+    if (activateFractionDigitsWorkaround) {
+      decimalFormat.setMaximumFractionDigits(FRACTION_DIGITS);
+      decimalFormat.setMinimumFractionDigits(FRACTION_DIGITS);
+      return decimalFormat.format(((double) priceMicros) * MICROS_TO_MILLIS_COEFF);
+    } else {
+      // Stays Long.MAX_VALUE if parsing fails, and that mismatch switches on the workaround below.
+      long parsedMicros = Long.MAX_VALUE;
+      String production = decimalFormat.format(((double) priceMicros) * MICROS_TO_MILLIS_COEFF);
+      try {
+        Number result = decimalFormat.parse(production);
+        // Round trip: the formatted text is parsed back to micros and compared with the input.
+        parsedMicros = (long) (result.doubleValue() / MICROS_TO_MILLIS_COEFF);
+
+      } catch (ParseException ignored) {
+      }
+      // Formatting lost precision: retry with a fixed number of fraction digits
+      if (parsedMicros != priceMicros) {
+        activateFractionDigitsWorkaround = true;
+        // The flag is now set, so this call takes the fixed-digit branch and recurses only once.
+        production = formatPrice(priceMicros, failOverCurrencyCode, localeIdentifier);
+      }
+
+      return production;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.ellelin.mobile.api.firebase.analytics;
+
+public final class FirebaseAnalyticsMarker {
+}

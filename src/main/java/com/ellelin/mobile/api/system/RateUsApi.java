@@ -1,0 +1,101 @@
+/*
+ * Shows the Play in-app review flow and reports whether it appeared. The review API does not say
+ * so itself, so a lifecycle listener takes an onPause of the activity during the flow as the sign
+ * that the review sheet covered it. cleanData resets that flag and detaches the listener after
+ * every outcome.
+ */
+package com.ellelin.mobile.api.system;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.a_2;
+import com.ellelin.mobile.android.ActivityLifecycleListener;
+import com.ellelin.mobile.android.BaseActivity;
+import com.ellelin.mobile.android.b_2;
+
+class RateUsApi {
+
+	private boolean wasShown;
+
+	/**
+	 * Every callback except onPause passes straight to a b_2 method with this listener, returning
+	 * its result where there is one.
+	 */
+	private final ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener() {
+
+		@Override
+		public void onPause() {
+			wasShown = true;
+		}
+
+		@Override
+		public void onCreate() {
+			b_2.b(this);
+		}
+
+		@Override
+		public void onStart() {
+			b_2.g(this);
+		}
+
+		@Override
+		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+			return b_2.a(this, requestCode, resultCode, data);
+		}
+
+		@Override
+		public void onResume() {
+			b_2.f(this);
+		}
+
+		@Override
+		public void onStop() {
+			b_2.h(this);
+		}
+
+		@Override
+		public void onDestroy() {
+			b_2.c(this);
+		}
+
+		@Override
+		public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			return b_2.e(this, requestCode, permissions, grantResults);
+		}
+	};
+
+	/**
+	 * Must run on every path; otherwise the listener stays attached and the next request starts
+	 * with wasShown still true.
+	 */
+	private void cleanData(BaseActivity activity) {
+		wasShown = false;
+		activity.removeListener(activityLifecycleListener);
+	}
+
+	void askRateApplication(final BaseActivity activity, final RequestRatingListener listener) {
+		activity.addListener(activityLifecycleListener);
+		n5.b_2 manager = a_2.a(activity);
+		Task<ReviewInfo> request = manager.a();
+		request.addOnCompleteListener(task -> {
+			if (task.isSuccessful()) {
+				ReviewInfo reviewInfo = task.getResult();
+				Task<Void> flow = manager.b(activity, reviewInfo);
+				flow.addOnCompleteListener(task2 -> {
+					listener.onShown(wasShown);
+					cleanData(activity);
+				});
+			} else {
+				// A failed review-info request reports false without launching the flow.
+				listener.onShown(false);
+				cleanData(activity);
+			}
+		});
+	}
+
+	void openReviewURL(String url) {
+
+	}
+}
