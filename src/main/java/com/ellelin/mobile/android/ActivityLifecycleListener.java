@@ -6,17 +6,33 @@ import androidx.annotation.NonNull;
 
 public interface ActivityLifecycleListener {
 
-    void onCreate();
-    void onDestroy();
-    void onPause();
-    void onResume();
-    void onStart();
-    void onStop();
+    default void onCreate() {
+        ActivityLifecycleKt.onCreate(this);
+    }
+    default void onDestroy() {
+        ActivityLifecycleKt.onDestroy(this);
+    }
+    default void onPause() {
+        ActivityLifecycleKt.onPause(this);
+    }
+    default void onResume() {
+        ActivityLifecycleKt.onResume(this);
+    }
+    default void onStart() {
+        ActivityLifecycleKt.onStart(this);
+    }
+    default void onStop() {
+        ActivityLifecycleKt.onStop(this);
+    }
 
-    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    default boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return ActivityLifecycleKt.onActivityResult(this, requestCode, resultCode, data);
+    }
     /**
      * If any listener returns true, BaseActivity skips the superclass call.
      */
-    boolean onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults);
+    default boolean onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
+        return ActivityLifecycleKt.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
 
 }

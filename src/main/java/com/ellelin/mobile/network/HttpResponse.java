@@ -1,0 +1,13 @@
+package com.ellelin.mobile.network;
+
+public interface HttpResponse {
+    int statusCode();
+
+    String statusMessage();
+
+    String contentType();
+
+    byte[] getResult();
+
+    String getResultAsString();
+}

@@ -1,0 +1,5 @@
+package com.ellelin.mobile.utils;
+
+public interface Runner {
+    void run(Runnable runnable);
+}
