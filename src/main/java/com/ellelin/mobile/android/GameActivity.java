@@ -2,6 +2,9 @@ package com.ellelin.mobile.android;
 
 import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
 import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
+import com.ellelin.mobile.api.social.GameServicesInitializer;
+import com.ellelin.mobile.api.system.AndroidSystemToolsProtocol;
+import com.ellelin.mobile.api.system.AndroidSystemToolsSdk;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -15,6 +18,8 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidMusicPlayer musicPlayer = new AndroidMusicPlayer(this);
         NativeApp.init(this, new AndroidPreferences(this), soundPlayer, musicPlayer);
         AndroidGlView view = new AndroidGlView(this, soundPlayer, musicPlayer, getResources().getDisplayMetrics());
+        GameServicesInitializer.init(this);
+        AndroidSystemToolsProtocol.initialize(() -> new AndroidSystemToolsSdk(this));
         return view;
     }
 }

@@ -1,7 +1,7 @@
 package com.ellelin.mobile.api.social;
 
 import com.ellelin.mobile.api.Api;
-import com.ellelin.mobile.utils.BasePreferences;
+import com.ellelin.mobile.platform.Preferences;
 
 import java.util.Map;
 
@@ -39,8 +39,8 @@ public abstract class SocialGamingNetworkApi implements Api {
     }
 
 
-    private void setAutoSignInRequired(BasePreferences preferences, boolean required) {
-        preferences.putBoolean(AUTO_SIGN_IN_REQUIRED, required);
+    private void setAutoSignInRequired(Preferences preferences, boolean required) {
+        preferences.putBooleanPreference(AUTO_SIGN_IN_REQUIRED, required);
     }
 
     /**
@@ -58,9 +58,9 @@ public abstract class SocialGamingNetworkApi implements Api {
     /**
      * Tries to Sign in, if last sign in was successful.
      */
-    public void autoSignIn(BasePreferences preferences, SignInListener listener) {
+    public void autoSignIn(Preferences preferences, SignInListener listener) {
         // Defaults to true when nothing has been stored yet.
-        boolean lastSignInWasSuccessful = preferences.getBoolean(AUTO_SIGN_IN_REQUIRED,true);
+        boolean lastSignInWasSuccessful = preferences.getBooleanPreference(AUTO_SIGN_IN_REQUIRED,true);
         if (lastSignInWasSuccessful) {
             signIn(preferences, listener);
         }
@@ -176,7 +176,7 @@ public abstract class SocialGamingNetworkApi implements Api {
      * Used for sign in to games services from user interactions (tap on button and etc.).
      * Remembers the result for the next auto sign in.
      */
-    public final void signIn(final BasePreferences preferences, final SignInListener listener) {
+    public final void signIn(final Preferences preferences, final SignInListener listener) {
         // Failure clears the auto sign-in flag and success sets it. Interaction-required leaves it
         // unchanged.
         implementation.signIn(new SignInListener() {
@@ -205,7 +205,7 @@ public abstract class SocialGamingNetworkApi implements Api {
     /**
      * Implicitly proxied call to {@link GameServicesProtocol#signOut()}
      */
-    public void signOut(BasePreferences preferences) {
+    public void signOut(Preferences preferences) {
         // The flag is cleared right after sign-out is requested, without waiting for its result,
         // so autoSignIn will fail until the next successful signIn.
         implementation.signOut();
@@ -247,7 +247,7 @@ public abstract class SocialGamingNetworkApi implements Api {
     /**
      * Static package-level access to the private flag setter.
      */
-    static void applyAutoSignInRequired(SocialGamingNetworkApi api, BasePreferences preferences, boolean required) {
+    static void applyAutoSignInRequired(SocialGamingNetworkApi api, Preferences preferences, boolean required) {
         api.setAutoSignInRequired(preferences, required);
     }
 }

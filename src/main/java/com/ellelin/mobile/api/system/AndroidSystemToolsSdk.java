@@ -16,18 +16,15 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
-import com.nabinbhandari.android.permissions.a_2;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.api.system.dialog.DialogResult;
 import com.ellelin.mobile.api.system.dialog.DialogResultListener;
-
-import java.util.ArrayList;
 
 /**
  * Android side of SystemToolsProtocol, bound to one BaseActivity. Permission prompts, clipboard
  * writes and dialog display are posted to that activity's UI thread with runOnUiThread.
  */
-final class AndroidSystemToolsSdk implements SystemToolsProtocol {
+public final class AndroidSystemToolsSdk implements SystemToolsProtocol {
 
     private final BaseActivity activity;
 
@@ -70,7 +67,7 @@ final class AndroidSystemToolsSdk implements SystemToolsProtocol {
         }
     }
 
-    AndroidSystemToolsSdk(BaseActivity activity) {
+    public AndroidSystemToolsSdk(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -111,34 +108,17 @@ final class AndroidSystemToolsSdk implements SystemToolsProtocol {
             public void run() {
                 // The request is started on the UI thread. Each outcome reaches the listener
                 // exactly once, through onGranted or onDenied.
-                a_2.a(
+                PermissionChecker.check(
                         activity,
-                        new String[] { alias },
-                        null,
-                        new a_2.a_3().a(false),
-                        new t4.a_2() {
+                        alias,
+                        new PermissionChecker.Listener() {
                             @Override
-                            public void onDenied(Context context, ArrayList<String> deniedPermissions) {
+                            public void onDenied(String deniedPermission) {
                                 listener.onPermissionDenied(permission, "blocked");
                             }
 
                             @Override
-                            public boolean onBlocked(Context context, ArrayList<String> blockedList) {
-                                // A blocked permission is reported to the listener as a plain
-                                // denial.
-                                onDenied(context, blockedList);
-                                return false;
-                            }
-
-                            @Override
-                            public void onJustBlocked(Context context, ArrayList<String> justBlockedList, ArrayList<String> deniedPermissions) {
-                                // onDenied ignores the list it is given, so the listener sees the
-                                // same single permission either way.
-                                onDenied(context, deniedPermissions);
-                            }
-
-                            @Override
-                            public void onGranted() {
+                            public void onGranted(String grantedPermission) {
                                 listener.onPermissionGranted(permission);
                             }
                         }
