@@ -223,7 +223,7 @@ public final class AndroidSystemToolsSdk implements SystemToolsProtocol {
 
         builder.setTitle(title)
                 .setMessage(message)
-                .setCancelable(!cancelable);
+                .setCancelable(cancelable);
 
         // A null or empty label leaves that button out. With all three left out, the dialog has no
         // buttons at all.
