@@ -2,6 +2,11 @@ package com.ellelin.mobile.android;
 
 import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
 import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
+import com.ellelin.mobile.api.DummyFacebookApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol;
+import com.ellelin.mobile.api.facebook.AndroidFacebookApiProtocol;
+import com.ellelin.mobile.helpshift.AndroidHelpShiftInitializer;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -15,6 +20,9 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidMusicPlayer musicPlayer = new AndroidMusicPlayer(this);
         NativeApp.init(this, new AndroidPreferences(this), soundPlayer, musicPlayer);
         AndroidGlView view = new AndroidGlView(this, soundPlayer, musicPlayer, getResources().getDisplayMetrics());
+        AndroidFacebookApiProtocol.initialize(DummyFacebookApi.DummyFacebookApiProtocol::new);
+        AndroidHelpShiftInitializer.init(this);
+        AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
         return view;
     }
 }

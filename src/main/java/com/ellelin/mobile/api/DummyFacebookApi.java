@@ -1,5 +1,14 @@
 package com.ellelin.mobile.api;
 
+import com.ellelin.mobile.api.facebook.DeepLinkListener;
+import com.ellelin.mobile.api.facebook.FacebookApiProtocol;
+import com.ellelin.mobile.api.facebook.FacebookPluginInfo;
+import com.ellelin.mobile.api.facebook.InitListener;
+import com.ellelin.mobile.api.facebook.LoginListener;
+import com.ellelin.mobile.api.facebook.ProfileListener;
+
+import java.util.Map;
+
 /**
  * FacebookApi whose protocol does nothing. Getters return null, false, empty strings or an empty
  * array.
@@ -9,7 +18,7 @@ public class DummyFacebookApi extends FacebookApi {
         super(new DummyFacebookApiProtocol());
     }
 
-    private static final class DummyFacebookApiProtocol implements FacebookApiProtocol {
+    public static final class DummyFacebookApiProtocol implements FacebookApiProtocol {
 
         public void addListener(ProfileListener listener) {}
 
@@ -21,7 +30,10 @@ public class DummyFacebookApi extends FacebookApi {
 
         public boolean isLoggedIn() { return false; }
 
-        public void login(LoginListener listener) { }
+        /**
+         * There is no Facebook to log in to, so the login fails at once.
+         */
+        public void login(LoginListener listener) { listener.onFail(); }
 
         public void logout() {}
 
@@ -63,11 +75,13 @@ public class DummyFacebookApi extends FacebookApi {
         @Override
         public void enableDebugLogging() {}
 
-        @Override
         public String getSdkVersion() { return ""; }
 
         @Override
-        public void emitStatisticsEvent(String eventName, String[] parameters) {}
+        public FacebookPluginInfo getPluginInfo() { return new FacebookPluginInfo(getSdkVersion()); }
+
+        @Override
+        public void emitStatisticsEvent(String eventName, Map<String, String> parameters) {}
 
         @Override
         public void setUserData(String email, String firstName, String lastName, String phone, String dateOfBirth, String gender, String city, String state, String zip, String country) {}

@@ -1,9 +1,9 @@
 /*
  * Connects the consent protocol to the Usercentrics SDK. setup builds UsercentricsOptions, passes
- * them with the activity to l0_2.b, then registers ready and error callbacks through l0_2.c. When
- * the SDK is ready, finishUpdateConsents fetches TCF data through l0_2.a().i. It then caches the
- * consents, TCF vendors, TCF data and geolocation ruleset under the object's lock before notifying
- * the caller. Query methods read those caches, so getTcfConsentString and isAllVendorsAccepted
+ * them with the activity to Usercentrics.initialize, then registers ready and error callbacks
+ * through Usercentrics.isReady. When the SDK is ready, finishUpdateConsents fetches TCF data
+ * through getTCFData. It then caches the consents, TCF vendors, TCF data and geolocation
+ * ruleset under the object's lock before notifying the caller. Query methods read those caches, so getTcfConsentString and isAllVendorsAccepted
  * expect setup to have finished. Banners are built and shown on the UI thread, and dismissing one
  * runs finishUpdateConsents again so the caches hold the user's new choices before the dismissal
  * callback fires.
@@ -17,34 +17,31 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.usercentrics.sdk.AdTechProvider;
+import com.usercentrics.sdk.BannerSettings;
+import com.usercentrics.sdk.FirstLayerStyleSettings;
+import com.usercentrics.sdk.GeneralStyleSettings;
 import com.usercentrics.sdk.GeolocationRuleset;
+import com.usercentrics.sdk.PopupPosition;
+import com.usercentrics.sdk.Usercentrics;
+import com.usercentrics.sdk.UsercentricsBanner;
+import com.usercentrics.sdk.UsercentricsConsentUserResponse;
+import com.usercentrics.sdk.UsercentricsLayout;
 import com.usercentrics.sdk.UsercentricsOptions;
 import com.usercentrics.sdk.UsercentricsReadyStatus;
 import com.usercentrics.sdk.UsercentricsServiceConsent;
+import com.usercentrics.sdk.UsercentricsUserInteraction;
+import com.usercentrics.sdk.errors.UsercentricsError;
+import com.usercentrics.sdk.models.settings.UsercentricsConsentType;
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData;
 import com.usercentrics.sdk.services.tcf.interfaces.TCFVendor;
 import com.ellelin.mobile.android.BaseActivity;
-
-import fa.h_2;
 
 import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import t9.a1_2;
-import t9.e_2;
-import t9.l0_2;
-import t9.n0_2;
-import t9.n_2;
-import t9.o0_2;
-import t9.o_2;
-import t9.v0_2;
-import t9.v_2;
-
-import va.p1_2;
-
-final class AndroidConsentManagementApi implements ConsentManagementProtocol {
+public final class AndroidConsentManagementApi implements ConsentManagementProtocol {
 
     @NonNull
     private final BaseActivity activity;
@@ -66,7 +63,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
      * cleared either by hidePresentedForm or when the banner reports its result.
      */
     @Nullable
-    private n0_2 currentBanner = null;
+    private UsercentricsBanner currentBanner = null;
 
     // this field may be accessed from different threads: it should always be accessed in sync block:
     // synchronized (this) { ... }
@@ -99,55 +96,55 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         }
 
         final UsercentricsOptions options = new UsercentricsOptions();
-        // The id goes to options.s for a ruleset and to options.t for a settings id; any other
-        // type sets neither.
+        // The id goes to the ruleset id for a ruleset and to the settings id for a settings id; any
+        // other type sets neither.
         switch (configType) {
             case RULESET_ID:
-                options.s(configId);
+                options.setRuleSetId(configId);
                 break;
             case SETTINGS_ID:
-                options.t(configId);
+                options.setSettingsId(configId);
                 break;
             default:
         }
 
-        options.q(platformVersion);
-        options.r(timeoutMillis);
+        options.setConsentMediation(platformVersion);
+        options.setTimeoutMillis(timeoutMillis);
 
         // The options must be handed over before the callbacks are registered below, because the
         // ready callback reports on the SDK configured here.
-        l0_2.b(activity, options);
+        Usercentrics.initialize(activity, options);
 
         // The caches are filled first, and the handler is notified only once the TCF data has
-        // arrived. Its first argument comes from the ready status (result.d()) rather than a fresh
-        // shouldCollectConsent call.
+        // arrived. Its first argument comes from the ready status (getShouldCollectConsent())
+        // rather than a fresh shouldCollectConsent call.
         final Function1<UsercentricsReadyStatus, Unit> successCallback = (result) -> {
-            finishUpdateConsents(result.b(), result.c(), () -> {
-                handler.onSuccess(result.d(),
+            finishUpdateConsents(result.getConsents(), result.getGeolocationRuleset(), () -> {
+                handler.onSuccess(result.getShouldCollectConsent(),
                                   consentRequiredAtLocation(),
                                   getAppliedSettingId());
             });
-            return Unit.a;
+            return Unit.INSTANCE;
         };
         // Every SDK failure is reported as UNKNOWN_ERROR, with the exception's message as the only
         // detail.
-        final Function1<h_2, Unit> errorCallback = (err) -> {
+        final Function1<UsercentricsError, Unit> errorCallback = (err) -> {
             handler.onFailure(ConsentError.UNKNOWN_ERROR, err.getMessage());
-            return Unit.a;
+            return Unit.INSTANCE;
         };
 
-        l0_2.c(successCallback, errorCallback);
+        Usercentrics.isReady(successCallback, errorCallback);
     }
 
     @Override
     public boolean shouldCollectConsent() {
-        return l0_2.a().p();
+        return Usercentrics.getInstance().shouldCollectConsent();
     }
 
     @Override
     public boolean consentRequiredAtLocation() {
         if (geolocationRuleset != null) {
-            return geolocationRuleset.b();
+            return geolocationRuleset.getBannerRequiredAtLocation();
         } else {
             return false;
         }
@@ -157,8 +154,8 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
     @Override
     public String getAppliedSettingId() {
         // The lock covers only the field read. The fallback order is the stored settings id, then
-        // the ruleset's a(), then "". For example, after a ruleset setup with no settings id ever
-        // stored, the ruleset's value is returned.
+        // the ruleset's active settings id, then "". For example, after a ruleset setup with no
+        // settings id ever stored, the ruleset's value is returned.
         synchronized (this) {
             if (appliedSettingId != null) {
                 return appliedSettingId;
@@ -166,25 +163,25 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         }
 
         if (geolocationRuleset != null) {
-            return geolocationRuleset.a();
+            return geolocationRuleset.getActiveSettingsId();
         }
         return "";
     }
 
     @Override
     public void saveOptOutForCCPA(boolean userOptedOut) {
-        l0_2.a().o(userOptedOut, p1_2.EXPLICIT);
+        Usercentrics.getInstance().saveOptOutForCCPA(userOptedOut, UsercentricsConsentType.EXPLICIT);
     }
 
     @Override
     public boolean getConsentForTemplateId(String cId) {
-        // Linear search by c(); the first consent with a matching id decides. An unknown id, or no
+        // Linear search by template id; the first consent with a matching id decides. An unknown id, or no
         // consents cached yet, yields false.
         synchronized (this) {
             if (consents != null) {
                 for (UsercentricsServiceConsent consent : consents) {
-                    if (consent.c().equals(cId)) {
-                        return consent.b();
+                    if (consent.getTemplateId().equals(cId)) {
+                        return consent.getStatus();
                     }
                 }
             }
@@ -194,7 +191,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
 
     @Override
     public String getTcfConsentString() {
-        return tcfData.g();
+        return tcfData.getTcString();
     }
 
     @Override
@@ -204,21 +201,22 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         // read from the SDK at call time rather than from the cache, and empty lists pass.
         synchronized (this) {
             for (UsercentricsServiceConsent consent : consents) {
-                if (!consent.b()) {
+                if (!consent.getStatus()) {
                     return false;
                 }
             }
 
             for (TCFVendor vendor : tcfVendors) {
-                Boolean accepted = vendor.b();
+                Boolean accepted = vendor.getConsent();
                 if (accepted == null || !accepted) {
                     return false;
                 }
             }
 
-            final List<AdTechProvider> adTechProviders = l0_2.a().g().b();
+            final List<AdTechProvider> adTechProviders =
+                    Usercentrics.getInstance().getAdditionalConsentModeData().getAdTechProviders();
             for (AdTechProvider provider : adTechProviders) {
-                if (!provider.c()) {
+                if (!provider.getConsent()) {
                     return false;
                 }
             }
@@ -242,16 +240,16 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         // were until the next finishUpdateConsents. The handler gets a live shouldCollectConsent
         // value.
         final Function1<UsercentricsReadyStatus, Unit> successCallback = (r) -> {
-            this.geolocationRuleset = r.c();
+            this.geolocationRuleset = r.getGeolocationRuleset();
             handler.onSuccess(shouldCollectConsent(), consentRequiredAtLocation(), getAppliedSettingId());
-            return Unit.a;
+            return Unit.INSTANCE;
         };
-        final Function1<h_2, Unit> errorCallback = (err) -> {
+        final Function1<UsercentricsError, Unit> errorCallback = (err) -> {
             handler.onFailure(ConsentError.UNKNOWN_ERROR, err.getMessage());
-            return Unit.a;
+            return Unit.INSTANCE;
         };
 
-        l0_2.a().d(successCallback, errorCallback);
+        Usercentrics.getInstance().clearUserSession(successCallback, errorCallback);
     }
 
     @Override
@@ -260,7 +258,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         // every call, so the field always points at the latest one.
         activity.runOnUiThread(() -> {
             currentBanner = getBanner();
-            currentBanner.l(getBannerCallback(callback));
+            currentBanner.showFirstLayer(getBannerCallback(callback));
         });
     }
 
@@ -268,7 +266,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
     public void showSettingsForm(OnConsentFormDismissedCallback callback) {
         activity.runOnUiThread(() -> {
             currentBanner = getBanner();
-            currentBanner.m(getBannerCallback(callback));
+            currentBanner.showSecondLayer(getBannerCallback(callback));
         });
     }
 
@@ -276,7 +274,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
     public void hidePresentedForm() {
         activity.runOnUiThread(() -> {
             if (currentBanner != null) {
-                currentBanner.g();
+                currentBanner.dismiss();
                 currentBanner = null;
             }
         });
@@ -295,7 +293,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
         final Function1<TCFData, Unit> successCallback = (result) -> {
             synchronized (this) {
                 this.consents = consents;
-                this.tcfVendors = result.i();
+                this.tcfVendors = result.getVendors();
                 // The banner path passes null here, which keeps the ruleset obtained at setup.
                 if (geolocationRuleset != null) {
                     this.geolocationRuleset = geolocationRuleset;
@@ -304,12 +302,12 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
             }
 
             listener.onFinishUpdateConsents();
-            return Unit.a;
+            return Unit.INSTANCE;
         };
-        l0_2.a().i(successCallback);
+        Usercentrics.getInstance().getTCFData(successCallback);
     }
 
-    private UserInteraction convertUserInteraction(a1_2 result) {
+    private UserInteraction convertUserInteraction(UsercentricsUserInteraction result) {
         // No interaction, null included, maps to NO_INTERACTION, as does any SDK value without its
         // own branch.
         if (result == null) {
@@ -332,36 +330,36 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
     }
 
     @NonNull
-    private n0_2 getBanner() {
+    private UsercentricsBanner getBanner() {
         // Every banner is centred; all other layout options are left null.
-        final e_2 settings = getBannerSettings(new v0_2.b_2(v_2.CENTER, null, null));
-        return new n0_2(activity, settings);
+        final BannerSettings settings = getBannerSettings(new UsercentricsLayout.Popup(PopupPosition.CENTER, null, null));
+        return new UsercentricsBanner(activity, settings);
     }
 
     @NonNull
-    private Function1<? super o0_2, Unit> getBannerCallback(OnConsentFormDismissedCallback callback) {
+    private Function1<? super UsercentricsConsentUserResponse, Unit> getBannerCallback(OnConsentFormDismissedCallback callback) {
         return (result) -> {
             // Clears the reference first so that hidePresentedForm does not act on a banner that
             // has already finished. The consents come from the banner result, and the ruleset
             // argument is null.
             currentBanner = null;
-            finishUpdateConsents(result.a(), null, () -> {
+            finishUpdateConsents(result.getConsents(), null, () -> {
                 callback.onConsentFormDismissed(shouldCollectConsent(),
                         getAppliedSettingId(),
-                        convertUserInteraction(result.b()));
+                        convertUserInteraction(result.getUserInteraction()));
             });
-            return Unit.a;
+            return Unit.INSTANCE;
         };
     }
 
     @NonNull
-    private static e_2 getBannerSettings(v0_2 position) {
+    private static BannerSettings getBannerSettings(UsercentricsLayout position) {
         // The only non-null option in the first settings object is this flag, passed as its
         // eleventh argument.
         final boolean isSecondLayerDisabled = true;
 
-        return new e_2(
-                new o_2(
+        return new BannerSettings(
+                new GeneralStyleSettings(
                         null,
                         null,
                         null,
@@ -376,7 +374,7 @@ final class AndroidConsentManagementApi implements ConsentManagementProtocol {
                         null,
                         null
                 ),
-                new n_2(
+                new FirstLayerStyleSettings(
                         position,
                         null,
                         null,

@@ -11,12 +11,11 @@ import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
-import j$.util.DesugarCollections;
-
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class AndroidConsentManagementProtocol extends ObjectMapper {
@@ -30,7 +29,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      * Each list call is synchronized on its own, and slots are never removed, so a handle stays
      * stable for the life of the process.
      */
-    private static List<ConsentManagementProtocol> implementations = DesugarCollections.synchronizedList(new ArrayList<>());
+    private static List<ConsentManagementProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * The delegating methods do not validate the handle: an out-of-range handle throws

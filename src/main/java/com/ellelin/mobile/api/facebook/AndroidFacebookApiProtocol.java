@@ -13,9 +13,8 @@ import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.MemoryOutputStream;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +23,7 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
      * Slot table indexed by handle, where a null entry marks a freed handle that link will reuse.
      * Entries are set to null rather than removed, so every other handle keeps its index.
      */
-    private static List<FacebookApiProtocol> implementations = DesugarCollections.synchronizedList(new ArrayList<>());
+    private static List<FacebookApiProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Factory that link uses to create each implementation. It is null until initialize runs, so
