@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The HelpShift bridge as the launcher registers it, over HelpShiftSDK and the Helpshift SDK
@@ -124,7 +125,7 @@ public class HelpShiftBridgeTest {
 
         @Implementation
         protected static void login(Map<String, Object> user) {
-            CALLS.add("login " + new java.util.TreeMap<>(user));
+            CALLS.add("login " + new TreeMap<>(user));
         }
 
         @Implementation
@@ -156,12 +157,12 @@ public class HelpShiftBridgeTest {
         }
 
         private static String describe(Map<String, Object> config) {
-            Map<String, Object> sorted = new java.util.TreeMap<>(config);
+            Map<String, Object> sorted = new TreeMap<>(config);
             if (config.get("tags") != null) {
                 sorted.put("tags", Arrays.asList((String[]) config.get("tags")));
             }
             if (config.get("cifs") != null) {
-                sorted.put("cifs", new java.util.TreeMap<>((Map<?, ?>) config.get("cifs")));
+                sorted.put("cifs", new TreeMap<>((Map<?, ?>) config.get("cifs")));
             }
             return sorted.toString();
         }
