@@ -5,6 +5,11 @@ import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
 import com.ellelin.mobile.api.social.GameServicesInitializer;
 import com.ellelin.mobile.api.system.AndroidSystemToolsProtocol;
 import com.ellelin.mobile.api.system.AndroidSystemToolsSdk;
+import com.ellelin.mobile.api.DummyFacebookApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementApi;
+import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol;
+import com.ellelin.mobile.api.facebook.AndroidFacebookApiProtocol;
+import com.ellelin.mobile.helpshift.AndroidHelpShiftInitializer;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -20,6 +25,9 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidGlView view = new AndroidGlView(this, soundPlayer, musicPlayer, getResources().getDisplayMetrics());
         GameServicesInitializer.init(this);
         AndroidSystemToolsProtocol.initialize(() -> new AndroidSystemToolsSdk(this));
+        AndroidFacebookApiProtocol.initialize(DummyFacebookApi.DummyFacebookApiProtocol::new);
+        AndroidHelpShiftInitializer.init(this);
+        AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
         return view;
     }
 }
