@@ -248,20 +248,22 @@ public final class IronSourceSdk {
     }
 
     public void showInterstitialAd(VideoListener videoListener) {
-        // With no interstitial ready, nothing is shown and the video listener never receives a
-        // callback.
+        // With no interstitial ready, nothing is shown and the video listener gets an error.
         if (hasInterstitialAd()) {
             this.interstitialListener.addVideoListener(videoListener);
             IronSource.showInterstitial(this.interstitialPlacementName);
+        } else {
+            videoListener.onVideoError(AdvertisingTypes.INTERSTITIAL);
         }
     }
 
     public void showRewardedAd(VideoListener videoListener) {
-        // With no rewarded ad available, nothing is shown and the video listener never receives a
-        // callback.
+        // With no rewarded ad available, nothing is shown and the video listener gets an error.
         if (hasRewardedAd()) {
             this.rewardedListener.addVideoListener(videoListener);
             IronSource.showRewardedVideo(this.rewardedPlacementName);
+        } else {
+            videoListener.onVideoError(AdvertisingTypes.REWARD);
         }
     }
 

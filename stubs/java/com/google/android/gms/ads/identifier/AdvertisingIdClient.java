@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier), whose
+ * client asks the Play services app for the id. On this device stand-in the id is made once and
+ * kept in the app's private preferences, and ad tracking is not limited.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    public static synchronized Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        SharedPreferences preferences = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).commit();
+        }
+        return new Info(id, false);
+    }
+
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTrackingEnabled;
+
+        public Info(String id, boolean limitAdTrackingEnabled) {
+            this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
+        }
+    }
+}
