@@ -10,6 +10,9 @@ import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementApi;
 import com.ellelin.mobile.api.consentmanagement.AndroidConsentManagementProtocol;
 import com.ellelin.mobile.api.facebook.AndroidFacebookApiProtocol;
 import com.ellelin.mobile.helpshift.AndroidHelpShiftInitializer;
+import com.ellelin.mobile.api.ad.AdvertisingApi;
+import com.ellelin.mobile.api.ad.OfferwallApiInitializer;
+import com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -28,6 +31,8 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidFacebookApiProtocol.initialize(DummyFacebookApi.DummyFacebookApiProtocol::new);
         AndroidHelpShiftInitializer.init(this);
         AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
+        AndroidAdvertisingProtocol.initialize(() -> new AdvertisingApi(this));
+        OfferwallApiInitializer.init(this);
         return view;
     }
 }
