@@ -2,6 +2,8 @@ package com.ellelin.mobile.android;
 
 import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
 import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
+import com.ellelin.mobile.api.billing.AndroidBillingApi;
+import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -15,6 +17,7 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidMusicPlayer musicPlayer = new AndroidMusicPlayer(this);
         NativeApp.init(this, new AndroidPreferences(this), soundPlayer, musicPlayer);
         AndroidGlView view = new AndroidGlView(this, soundPlayer, musicPlayer, getResources().getDisplayMetrics());
+        AndroidBillingProtocol.initialize(() -> new AndroidBillingApi(this));
         return view;
     }
 }

@@ -118,9 +118,10 @@ public final class AndroidBillingApi implements BillingProtocol {
   @Override
   public String formatPrice(long priceMicros, String failOverCurrencyCode, String localeIdentifier) {
     Locale locale;
-    // A null or empty identifier falls back to the device default locale.
+    // A null or empty identifier falls back to the device default locale. "ja_JP" and "ja-JP"
+    // both give language and country.
     if (localeIdentifier != null && localeIdentifier.length() > 0) {
-      locale = new Locale(localeIdentifier);
+      locale = Locale.forLanguageTag(localeIdentifier.replace('_', '-'));
     } else {
       locale = Locale.getDefault();
     }

@@ -3,13 +3,21 @@ package com.ellelin.mobile.api.billing;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
@@ -28,15 +36,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import m.b_2;
-import m.d_2;
-import m.h_2;
-import m.i_2;
-import m.j_2;
-
 import org.json.JSONObject;
 
-final class AndroidBillingSdk implements i_2 {
+final class AndroidBillingSdk implements PurchasesUpdatedListener {
 
     private static final Log LOG = AndroidLog.forClass(AndroidBillingSdk.class);
 
@@ -523,7 +525,7 @@ final class AndroidBillingSdk implements i_2 {
                 querySkuDetailsParams.setSkusList(skuList).setType("inapp");
             }
 
-            billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new j_2() {
+            billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull final BillingResult billingResult,
                                                  @Nullable final List<SkuDetails> detailsList) {
@@ -667,7 +669,7 @@ final class AndroidBillingSdk implements i_2 {
                 .setSkusList(skuList)
                 .setType("inapp");
 
-        billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new j_2() {
+        billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull final BillingResult billingResult,
                                              @Nullable final List<SkuDetails> detailsList) {
@@ -748,7 +750,7 @@ final class AndroidBillingSdk implements i_2 {
         SkuDetailsParams.Builder querySkuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType("subs");
-        billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new j_2() {
+        billingClient.querySkuDetailsAsync(querySkuDetailsParams.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(@NonNull final BillingResult billingResult,
                                              @Nullable final List<SkuDetails> detailsList) {
@@ -791,7 +793,7 @@ final class AndroidBillingSdk implements i_2 {
     private void deleteIrrelevantPendingPurchases(boolean inAppsAreValidFinal, final List<ProductDetails> skusList, final ProductsDetailsListener listener) {
         final boolean inAppsAreValid = inAppsAreValidFinal;
 
-        h_2 queryPurchasesListener = new h_2() {
+        PurchasesResponseListener queryPurchasesListener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(@NonNull final BillingResult billingResult, @NonNull final List<Purchase> purchasesList) {
                 runOnGLThread(new Runnable() {
@@ -913,7 +915,7 @@ final class AndroidBillingSdk implements i_2 {
 
         LOG.debug("queryPurchases: {}", type);
 
-        h_2 purchasesResponseListener = new h_2() {
+        PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(@NonNull final BillingResult billingResult, @NonNull final List<Purchase> purchaseHistory) {
                 runOnGLThread(new Runnable() {
@@ -1029,10 +1031,10 @@ final class AndroidBillingSdk implements i_2 {
 
     private void consumePurchase(@NonNull final Purchase purchase,
                                  @NonNull final BillingOperationHandler listener) {
-        d_2 consumeParams = d_2.b()
-                .b(purchase.getPurchaseToken()).a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken()).build();
 
-        billingClient.consumeAsync(consumeParams, new m.e_2() {
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(@NonNull final BillingResult billingResult, @NonNull String outToken) {
                 runOnGLThread(new Runnable() {
@@ -1054,11 +1056,11 @@ final class AndroidBillingSdk implements i_2 {
     private void acknowledgePurchase(@NonNull final Purchase purchase,
                                      @NonNull final BillingOperationHandler listener) {
 
-        m.a_2 acknowledgePurchaseParams =
-                m.a_2.b()
-                        .b(purchase.getPurchaseToken())
-                        .a();
-        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new b_2() {
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                 runOnGLThread(new Runnable() {
@@ -1181,7 +1183,7 @@ final class AndroidBillingSdk implements i_2 {
      * queued tasks or runs the unsupported fallback, then drops both references so each callback
      * fires at most once.
      */
-    private class BillingClientListener implements m.c_2 {
+    private class BillingClientListener implements BillingClientStateListener {
 
         @Nullable
         private Runnable onServiceUnsupported;

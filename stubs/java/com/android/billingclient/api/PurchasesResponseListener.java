@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's PurchasesResponseListener (com.android.billingclient:billing):
+ * the listener of queryPurchasesAsync, called on the main thread.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
