@@ -132,7 +132,7 @@ public class AndroidBillingProtocolTest {
         assertEquals("coins", paid.sku);
         assertTrue(paid.pending);
         assertFalse(paid.subscription);
-        assertTrue(paid.transactionId.startsWith("GPA."));
+        assertTrue(paid.json.contains("\"orderId\":\"" + paid.transactionId + "\""));
         assertTrue(paid.json.contains(paid.purchaseToken));
 
         Call status = await("PendingPurchasesStatusListener_onStatusUpdated");
