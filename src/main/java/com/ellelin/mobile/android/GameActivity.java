@@ -13,6 +13,8 @@ import com.ellelin.mobile.helpshift.AndroidHelpShiftInitializer;
 import com.ellelin.mobile.api.ad.AdvertisingApi;
 import com.ellelin.mobile.api.ad.OfferwallApiInitializer;
 import com.ellelin.mobile.api.advertising.AndroidAdvertisingProtocol;
+import com.ellelin.mobile.api.billing.AndroidBillingApi;
+import com.ellelin.mobile.api.billing.AndroidBillingProtocol;
 
 /**
  * The launcher activity. Builds the preferences and players, starts NativeApp, then creates the
@@ -33,6 +35,7 @@ public class GameActivity extends NativeAndroidActivity {
         AndroidConsentManagementProtocol.initialize(() -> new AndroidConsentManagementApi(this));
         AndroidAdvertisingProtocol.initialize(() -> new AdvertisingApi(this));
         OfferwallApiInitializer.init(this);
+        AndroidBillingProtocol.initialize(() -> new AndroidBillingApi(this));
         return view;
     }
 }
