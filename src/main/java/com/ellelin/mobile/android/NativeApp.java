@@ -642,7 +642,7 @@ public class NativeApp {
     public static void start() {
         // Native code starts before the Java listeners are told.
         onStart();
-        for (NativeAppListener listener : NATIVE_APP_LISTENERS) {
+        for (NativeAppListener listener : new ArrayList<>(NATIVE_APP_LISTENERS)) {
             listener.onNativeAppStarted();
         }
     }

@@ -19,18 +19,18 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import s2.d_2;
-import s2.j_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 /**
  * Notifications SDK backed by Firebase messaging. It also forwards tokens and messages to the
  * receiver class "com.ellelin.mobile.helpshift.FcmReceiver" when that class is present.
  */
-final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
+public final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
 
     private static final Log LOG = AndroidLog.forClass(AndroidNotificationsSdk.class);
 
-    AndroidNotificationsSdk(String scheduledNotificationSceneName) {
+    public AndroidNotificationsSdk(String scheduledNotificationSceneName) {
         super(scheduledNotificationSceneName);
     }
 
@@ -38,13 +38,13 @@ final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
      * If the first lookup throws, an app is built from the context instead.
      * registerForRemoteNotifications checks the result against null before requesting a token.
      */
-    static d_2 getFirebaseApp(Context context)
+    static FirebaseApp getFirebaseApp(Context context)
     {
-        d_2 app;
+        FirebaseApp app;
         try {
-            app = d_2.k();
+            app = FirebaseApp.getInstance();
         } catch (Exception e) {
-            app = d_2.q(context, j_2.a(context));
+            app = FirebaseApp.initializeApp(context, FirebaseOptions.fromResource(context));
         }
 
         return app;
@@ -98,6 +98,22 @@ final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
         }
     }
 
+    /**
+     * Same delivery as sendTokenToHelpShift, to the AppsFlyer receiver, looked up by name.
+     */
+    static void sendTokenToAppsFlyer(Context context, String token) {
+        try {
+            Class<?> appsFlyerReceiver = Class.forName("com.ellelin.mobile.api.appsflyer.FcmReceiver");
+            Intent intent = new Intent(context.getApplicationContext(), appsFlyerReceiver);
+            Bundle bundle = new Bundle();
+            bundle.putString("TOKEN", token);
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void muteReceiver(boolean mute) {
         FirebaseRemoteMessagingService.muteReceiver(mute);
@@ -123,7 +139,7 @@ final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
         // When the check yields null, neither callback of the listener is ever called.
         if (AndroidNotificationsSdk.getFirebaseApp(context) != null) {
             try {
-                FirebaseMessaging.l().o().addOnCompleteListener(new OnCompleteListener<String>() {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         // A failed request is not reported as a failure. Instead, a receiver waits

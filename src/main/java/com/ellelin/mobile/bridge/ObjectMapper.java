@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Shared serializers of the native bridges. Every value starts with a flag that is true when the
  * value is null. A string is then its UTF-8 byte count as a big-endian int and the bytes; arrays
- * and maps are a count followed by their elements, each written as a string.
+ * and maps are a count followed by their elements, each written as a string (an int array's as ints).
  */
 public class ObjectMapper {
 
@@ -63,6 +63,20 @@ public class ObjectMapper {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    public static byte[] convert_IntArray_To_ByteArray(int[] value) {
+        MemoryOutputStream stream = new MemoryOutputStream();
+        if (value == null) {
+            stream.writeBoolean(true);
+        } else {
+            stream.writeBoolean(false);
+            stream.writeInt(value.length);
+            for (int element : value) {
+                stream.writeInt(element);
+            }
+        }
+        return stream.getByteArray();
     }
 
     public static byte[] convert_StringToStringMap_To_ByteArray(Map<String, String> value) {

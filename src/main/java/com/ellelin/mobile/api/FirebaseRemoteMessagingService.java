@@ -1,12 +1,12 @@
 /*
  * Handles Firebase Cloud Messaging callbacks and turns data messages into local notifications that
- * open the launch activity. onMessageReceived first lets FcmNotificationsApi.sendDataToHelpShift
+ * open the launch activity. onMessageReceived first lets AndroidNotificationsSdk.sendDataToHelpShift
  * claim the message, then drops uninstall-tracking and muted traffic. It then reads this service's
  * manifest meta-data, validates title, text and message id, and calls scheduleNotification.
  * onNewToken passes a new token to the HelpShift and AppsFlyer receivers and to the broadcast that
- * FcmNotificationsApi waits on after a failed token request.
+ * AndroidNotificationsSdk waits on after a failed token request.
  */
-package com.ellelin.mobile.api.notifications;
+package com.ellelin.mobile.api;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,7 +34,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import u5.e_2;
+import com.google.firebase.FirebaseApp;
 
 public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
 
@@ -114,7 +114,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
 
         // HelpShift gets the first claim, ahead of the mute check, so its messages still arrive
         // while muted.
-        if (FcmNotificationsApi.sendDataToHelpShift(getApplicationContext(), data))
+        if (AndroidNotificationsSdk.sendDataToHelpShift(getApplicationContext(), data))
             return;
 
 
@@ -200,15 +200,15 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         // Both receivers get the token before the Firebase app check, so they hear of it even when
         // getFirebaseApp returns null.
-        FcmNotificationsApi.sendTokenToHelpShift(getApplicationContext(),token);
-        FcmNotificationsApi.sendTokenToAppsFlyer(getApplicationContext(),token);
+        AndroidNotificationsSdk.sendTokenToHelpShift(getApplicationContext(),token);
+        AndroidNotificationsSdk.sendTokenToAppsFlyer(getApplicationContext(),token);
         Context context = getApplicationContext();
-        e_2 firebaseApp = FcmNotificationsApi.getFirebaseApp(context);
+        FirebaseApp firebaseApp = AndroidNotificationsSdk.getFirebaseApp(context);
         LOG.debug("Notification: Has FirebaseApp in FirebaseIdService: " + Boolean.toString(firebaseApp != null));
         if (firebaseApp != null) {
             LOG.debug("Notification: Firebase onNewToken: " + token);
             // This broadcast is what completes the fallback receiver in
-            // FcmNotificationsApi.registerForRemoteNotifications, which reads the "TOKEN_ID"
+            // AndroidNotificationsSdk.registerForRemoteNotifications, which reads the "TOKEN_ID"
             // extra.
             Intent intent = new Intent("TOKEN_ID_INTENT_FILTER");
             intent.putExtra("TOKEN_ID", token);

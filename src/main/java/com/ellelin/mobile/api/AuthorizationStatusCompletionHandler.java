@@ -1,0 +1,5 @@
+package com.ellelin.mobile.api;
+
+public interface AuthorizationStatusCompletionHandler {
+    void handleAuthorizationStatus(AuthorizationStatus status);
+}

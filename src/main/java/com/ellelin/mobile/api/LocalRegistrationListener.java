@@ -1,0 +1,7 @@
+package com.ellelin.mobile.api;
+
+public interface LocalRegistrationListener {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,5 @@
+package com.ellelin.mobile.api;
+
+public interface PreviewStatusCompletionHandler {
+    void handlePreviewStatus(NotificationPreviewsStatus status);
+}
