@@ -61,6 +61,8 @@ public class PushNotificationsTest {
 
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // Twice: work run on the GL thread may queue its native callback behind the first wait.
+        GameHost.onGlThread(GameHost.glView(activity), () -> { });
         GameHost.onGlThread(GameHost.glView(activity), () -> { });
     }
 
