@@ -200,7 +200,7 @@ public class AndroidGlView extends GLSurfaceView implements GLSurfaceView.Render
     @Override
     public void onSensorChanged(SensorEvent event) {
         synchronized (touchSync) {
-            if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+            if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
                 // Cloned because the framework may reuse the SensorEvent and its values array
                 // after this returns.
                 rotations.add(event.values.clone());

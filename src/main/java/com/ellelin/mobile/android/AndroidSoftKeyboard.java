@@ -35,12 +35,15 @@ public class AndroidSoftKeyboard {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener = inputListener;
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (visible) {
                     EditText field = getInput();
+                    // Set up before the listener is, so a new input starts empty and unreported.
+                    listener = null;
                     field.setInputType(InputType.TYPE_CLASS_TEXT
                             | (multiline ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
+                    field.setText("");
+                    listener = inputListener;
                     field.setVisibility(View.VISIBLE);
                     field.requestFocus();
                     imm.showSoftInput(field, 0);
@@ -67,7 +70,9 @@ public class AndroidSoftKeyboard {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    listener.onTextChanged(s.toString());
+                    if (listener != null) {
+                        listener.onTextChanged(s.toString());
+                    }
                 }
             });
             input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
