@@ -8,13 +8,15 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.ellelin.mobile.android.AndroidGlView;
 import com.ellelin.mobile.android.GameActivity;
 import com.ellelin.mobile.android.GameHost;
+import com.ellelin.mobile.api.FirebaseRemoteMessagingService;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.helpshift.Helpshift;
 import com.helpshift.HelpshiftEvent;
@@ -31,7 +33,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -287,17 +288,15 @@ public class HelpShiftBridgeTest {
         AndroidHelpShiftProtocol.showSupportConversation(handle);
         settle();
 
-        // As AndroidNotificationsSdk sends them.
-        Class<?> receiver = Class.forName("com.ellelin.mobile.helpshift.FcmReceiver");
-        Bundle token = new Bundle();
-        token.putString("TOKEN", "push-token");
-        activity.sendBroadcast(new Intent(activity, receiver).putExtras(token));
-        HashMap<String, String> data = new HashMap<>();
-        data.put("origin", "helpshift");
-        Bundle message = new Bundle();
-        message.putSerializable("MESSAGE", (Serializable) data);
-        activity.sendBroadcast(new Intent(activity, receiver).putExtras(message));
+        // The system hands the push service a new token, then a push from HelpShift.
+        Robolectric.buildService(FirebaseRemoteMessagingService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "push-token")).create().startCommand(0, 1);
+        Robolectric.buildService(FirebaseRemoteMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("origin", "helpshift").putExtra("google.message_id", "m1").putExtra("title", "t").putExtra("text", "x"))
+                .create().startCommand(0, 1);
         assertEquals(Arrays.asList("token push-token", "notification 1 1"), settle());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         AndroidHelpShiftProtocol.requestUnreadMessagesCount(handle, 3, 4);
         assertEquals(Collections.singletonList("count 3 1"), settle());
