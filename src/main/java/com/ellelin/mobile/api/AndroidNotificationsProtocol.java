@@ -437,7 +437,7 @@ public final class AndroidNotificationsProtocol extends ObjectMapper {
      * link returns 1; for [A, B] it appends and returns 2. Each call creates a new implementation
      * through the supplier.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
         if (handle < 0) {
             handle = implementations.size();

@@ -99,7 +99,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
      * B] it appends and returns 2. Each call takes a fresh instance from the supplier.
      */
     @SuppressWarnings("unused")
-    public static int link() {
+    public static synchronized int link() {
         int handler = implementations.indexOf(null);
         if (handler < 0) {
             handler = implementations.size();

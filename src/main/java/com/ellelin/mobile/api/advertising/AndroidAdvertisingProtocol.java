@@ -85,7 +85,7 @@ public final class AndroidAdvertisingProtocol extends ObjectMapper {
      * example, with slots [A, null, C], link fills slot 1 and returns 1. With no null slot, the
      * new object is appended and the old size is returned.
      */
-    public static int link() {
+    public static synchronized int link() {
         int index = implementations.indexOf(null);
         if (index < 0) {
             index = implementations.size();

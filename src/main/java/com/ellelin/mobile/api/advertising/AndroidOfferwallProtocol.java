@@ -86,7 +86,7 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
      *
      * @return Key of new created object.
      */
-    public static int link() {
+    public static synchronized int link() {
         // indexOf finds the lowest freed slot. Example: with handles 0, 1 and 2 live and 1
         // unlinked, the next link returns 1. If the supplier returns null, the slot stays free,
         // and the next link hands out the same index again.

@@ -46,7 +46,7 @@ public final class AndroidBillingProtocol  extends ObjectMapper {
 	 * with slots [A, null, C], link() fills slot 1 and returns 1; with [A, B] it appends and
 	 * returns 2.
 	 */
-	public static int link() {
+	public static synchronized int link() {
 		// Reuse a slot freed by unlink() if there is one
 		int i = implementations.indexOf(null);
 		if (i < 0) {

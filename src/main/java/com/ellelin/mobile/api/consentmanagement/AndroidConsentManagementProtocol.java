@@ -81,7 +81,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      * Reuses the lowest freed slot before growing the list. For example, with slots [A, null, B]
      * the new instance goes to index 1, and with [A, B] it is appended at index 2.
      */
-    public static int link() {
+    public static synchronized int link() {
         int index = implementations.indexOf(null);
         if (index < 0) {
             index = implementations.size();

@@ -56,7 +56,7 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
      * indexOf(null) returns 1, so the new implementation goes into slot 1 and 1 is returned; with
      * [A, B] it is appended and 2 is returned.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
 
         if (handle < 0) {

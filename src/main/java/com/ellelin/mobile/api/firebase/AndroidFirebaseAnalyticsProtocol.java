@@ -47,7 +47,7 @@ public final class AndroidFirebaseAnalyticsProtocol extends ObjectMapper {
      * Example: after linking handles 0 and 1 and unlinking 0, the list is [null, B]. indexOf(null)
      * returns 0, so the next link fills slot 0 and returns 0 instead of appending.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
 
         if (handle < 0) {

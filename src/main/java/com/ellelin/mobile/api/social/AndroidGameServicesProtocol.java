@@ -117,7 +117,7 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
      * Reuses the first free slot, otherwise appends. Example: after three links give handles 0, 1
      * and 2, unlink(1) followed by link() returns 1 again.
      */
-    public static int link() {
+    public static synchronized int link() {
         int index = implementations.indexOf(null);
         if(index < 0) {
             index = implementations.size();

@@ -31,7 +31,7 @@ public final class AndroidStorageApiProtocol {
         return implementations.get(handle);
     }
 
-    public static int link() {
+    public static synchronized int link() {
         int handle;
         // The lowest slot freed by unlink is reused before the list grows, e.g. with slots 0..2
         // and handle 1 unlinked, the next link returns 1.

@@ -41,7 +41,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         return implementations.get(handle);
     }
 
-    public static int link() {
+    public static synchronized int link() {
         int handle;
         // Reuses the lowest slot freed by unlink before growing the list.
         if ((handle = implementations.indexOf(null)) < 0) {

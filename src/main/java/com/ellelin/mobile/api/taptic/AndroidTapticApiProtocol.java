@@ -31,7 +31,7 @@ public final class AndroidTapticApiProtocol {
         return implementations.get(handle);
     }
 
-    public static int link() {
+    public static synchronized int link() {
         int handle;
         // The lowest slot freed by unlink is reused before the list grows.
         if ((handle = implementations.indexOf(null)) < 0) {

@@ -48,7 +48,7 @@ public final class AndroidFirebaseAnalyticsProtocol extends ObjectMapper {
      * Reuses the lowest freed slot before growing the list. Example: link gives 0, then 1;
      * unlink(0); the next link returns 0 again.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
         if (handle < 0) {
             handle = implementations.size();
