@@ -18,4 +18,8 @@ public class TJPrivacyPolicy {
     public void setUserConsent(String consent) {
         Log.d(Tapjoy.TAG, "setUserConsent(" + consent + ")");
     }
+
+    public void setUSPrivacy(String privacy) {
+        Log.d(Tapjoy.TAG, "setUSPrivacy(" + privacy + ")");
+    }
 }

@@ -90,6 +90,10 @@ public class IronSource {
         Log.d(TAG, "setConsent(" + consent + ")");
     }
 
+    public static void setAdaptersDebug(boolean enabled) {
+        Log.d(TAG, "setAdaptersDebug(" + enabled + ")");
+    }
+
     public static void setUserId(String userId) {
         Log.d(TAG, "setUserId(" + userId + ")");
     }

@@ -26,7 +26,7 @@ import java.util.Map;
  * and one show listener at a time. A newer call replaces the older one, and each is cleared after
  * its first callback, so it fires at most once.
  */
-final class OfferwallApi implements OfferwallProtocol, TJPlacementListener {
+public final class OfferwallApi implements OfferwallProtocol, TJPlacementListener {
     private final Activity activity;
 
     private final Map<String, TJPlacement> placements = new HashMap<>();
@@ -35,7 +35,7 @@ final class OfferwallApi implements OfferwallProtocol, TJPlacementListener {
     private OfferwallRequestListener requestListener = null;
     private OfferwallShowListener showListener = null;
 
-    OfferwallApi(BaseActivity baseActivity) {
+    public OfferwallApi(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
@@ -152,11 +152,12 @@ final class OfferwallApi implements OfferwallProtocol, TJPlacementListener {
                     requestListener.onSuccess(placementName);
                 }
             } else {
-                // Stored even when null, so the null-listener preload from onContentDismiss clears
-                // any listener still waiting on another placement.
-                this.requestListener = requestListener;
-
                 if (placements.get(placementName) != null) {
+                    // Stored only for a request actually made, and never as null, so the
+                    // null-listener preload from onContentDismiss keeps any listener still waiting.
+                    if (requestListener != null) {
+                        this.requestListener = requestListener;
+                    }
                     placements.get(placementName).requestContent();
                 } else {
                     if (requestListener != null) {
@@ -173,9 +174,9 @@ final class OfferwallApi implements OfferwallProtocol, TJPlacementListener {
 
     @Override
     public void setCcpaCompliance(boolean value) {
-        // Maps the flag to one of two fixed consent strings; the value is passed through
-        // setUserConsent, not as a separate setting.
-        Tapjoy.getPrivacyPolicy().setUserConsent(value ? "1YY-" : "1YN-");
+        // Maps the flag to one of two fixed US privacy strings, kept apart from the GDPR consent
+        // set by setUserConsent.
+        Tapjoy.getPrivacyPolicy().setUSPrivacy(value ? "1YY-" : "1YN-");
     }
 
     @Override

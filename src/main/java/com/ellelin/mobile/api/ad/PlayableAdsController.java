@@ -35,39 +35,42 @@ public class PlayableAdsController {
                     finalError = error;
                 }
 
-                // The listener is read when the runnable runs, not when the result arrives, so a
-                // startPlayable in between changes which listener receives it.
+                // The listener is taken when the result arrives, not when the runnable runs, so a
+                // startPlayable in between keeps its own listener.
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (playableListener != null) {
-                            playableListener.onError(finalError, warning);
+                        if (listener != null) {
+                            listener.onError(finalError, warning);
                         }
-                        playableListener = null;
                     }
                 });
             }
 
             private void onResultLose(final String warning) {
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (playableListener != null) {
-                            playableListener.onLose(warning);
+                        if (listener != null) {
+                            listener.onLose(warning);
                         }
-                        playableListener = null;
                     }
                 });
             }
 
             private void onResultWin(final String warning) {
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (playableListener != null) {
-                            playableListener.onWin(warning);
+                        if (listener != null) {
+                            listener.onWin(warning);
                         }
-                        playableListener = null;
                     }
                 });
             }

@@ -12,7 +12,7 @@ public class OfferwallApiInitializer {
         AndroidOfferwallProtocol.initialize(new AndroidOfferwallProtocol.Supplier() {
             @Override
             public OfferwallProtocol get() {
-                return new OfferwallApi(activity);
+                return new com.ellelin.mobile.api.ad.OfferwallApi(activity);
             }
         });
     }

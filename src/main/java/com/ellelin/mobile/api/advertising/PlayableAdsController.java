@@ -2,8 +2,8 @@
  * Launches PlayableAdsActivity for a URL and turns the result it returns into a win, lose or error
  * callback on the rendering thread. startPlayable stores the listener and starts the activity. The
  * lifecycle listener added in the constructor reads the result extras and hands them to one of
- * three helpers. Each helper calls the stored listener at most once and then clears it, so one
- * playable start leads to at most one callback.
+ * three helpers. Each helper takes the stored listener, clears it and then calls it at most once,
+ * so one playable start leads to at most one callback.
  */
 package com.ellelin.mobile.api.advertising;
 
@@ -70,39 +70,42 @@ public class PlayableAdsController {
                 String finalErrorMessage = null != errorText ? errorText :
                     "Received null error message from PlayableAdsActivity.";
 
-                // The callback is deferred to the rendering thread, and the listener is read there
-                // rather than captured here, so it may already be null.
+                // The callback is deferred to the rendering thread, so the listener is captured and
+                // cleared here: a startPlayable in between keeps its own listener. Clearing it means
+                // a second result for the same request code, with no new startPlayable in between,
+                // reaches no one.
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != playableListener) {
-                            playableListener.onError(AdvertisingError.NATIVE_PLAYABLE_ERROR, finalErrorMessage, warning);
+                        if (null != listener) {
+                            listener.onError(AdvertisingError.NATIVE_PLAYABLE_ERROR, finalErrorMessage, warning);
                         }
-                        // Clearing the listener afterwards means a second result for the same
-                        // request code, with no new startPlayable in between, reaches no one.
-                        playableListener = null;
                     }
                 });
             }
 
             private void onResultLose(String warning) {
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != playableListener)
-                            playableListener.onLose(warning);
-                        playableListener = null;
+                        if (null != listener)
+                            listener.onLose(warning);
                     }
                 });
             }
 
             private void onResultWin(String warning) {
+                final PlayableListener listener = playableListener;
+                playableListener = null;
                 glThread.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != playableListener)
-                            playableListener.onWin(warning);
-                        playableListener = null;
+                        if (null != listener)
+                            listener.onWin(warning);
                     }
                 });
             }

@@ -135,15 +135,18 @@ public final class AndroidBillingApi implements BillingProtocol {
 
     try {
       // Currency.getInstance throws on a null or unknown code, and the catch then uses the
-      // locale's currency.
+      // locale's currency, if it has a known country; otherwise the formatter keeps its own.
       Currency currency = Currency.getInstance(failOverCurrencyCode);
       if (currency != null) {
         decimalFormat.setCurrency(currency);
       }
     } catch (Exception e){
-      Currency currency = Currency.getInstance(locale);
-      if (currency != null) {
-        decimalFormat.setCurrency(currency);
+      try {
+        Currency currency = Currency.getInstance(locale);
+        if (currency != null) {
+          decimalFormat.setCurrency(currency);
+        }
+      } catch (IllegalArgumentException ignored) {
       }
     }
     // Forces exactly two fraction digits, whatever the currency normally uses.
@@ -158,7 +161,7 @@ public final class AndroidBillingApi implements BillingProtocol {
       try {
         Number result = decimalFormat.parse(production);
         // Round trip: the formatted text is parsed back to micros and compared with the input.
-        parsedMicros = (long) (result.doubleValue() / MICROS_TO_MILLIS_COEFF);
+        parsedMicros = Math.round(result.doubleValue() / MICROS_TO_MILLIS_COEFF);
 
       } catch (ParseException ignored) {
       }

@@ -97,6 +97,7 @@ public class AndroidOfferwallProtocolTest {
         assertEquals(sdk.toString(), 1, sdk.indexOf("optOutAdvertisingID(true)"));
         assertTrue(sdk.toString(), sdk.contains("setSubjectToGDPR(true)"));
         assertTrue(sdk.toString(), sdk.contains("setUserConsent(0)"));
-        assertTrue(sdk.toString(), sdk.contains("setUserConsent(1YY-)"));
+        assertTrue(sdk.toString(), sdk.contains("setUSPrivacy(1YY-)"));
+        assertFalse(sdk.toString(), sdk.contains("setUserConsent(1YY-)"));
     }
 }

@@ -231,6 +231,8 @@ public class AndroidBillingProtocolTest {
         // An unknown code falls back to the locale's currency; yen have no fraction digits, so
         // "￥2" would not give the price back and two fraction digits are forced.
         assertEquals("￥1.99", AndroidBillingProtocol.formatPrice(handle, 1_990_000, "???", "ja_JP"));
+        // No currency code and a locale without a country (right-to-left Arabic becomes plain English).
+        assertEquals("\u00a41.99", AndroidBillingProtocol.formatPrice(handle, 1_990_000, null, "ar"));
     }
 
     @Test

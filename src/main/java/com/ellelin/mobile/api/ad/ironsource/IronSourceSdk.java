@@ -137,7 +137,7 @@ public final class IronSourceSdk {
         this.rewardedPlacementName = config.getRewardedPlacementName();
         this.interstitialPlacementName = config.getInterstitialPlacementName();
 
-        config.getLogging();
+        IronSource.setAdaptersDebug(config.getLogging());
 
         // The impression listener, user id, segment and child flags are set ahead of
         // IronSource.init so they are in place when the SDK starts.

@@ -134,7 +134,7 @@ public final class IronSourceSdk {
         this.rewardedPlacementName = config.getRewardedPlacementName();
         this.interstitialPlacementName = config.getInterstitialPlacementName();
 
-        config.getLogging();
+        IronSource.setAdaptersDebug(config.getLogging());
 
         if (config.getTestSuiteEnabled()) {
             IronSource.setAdaptersDebug(true);
