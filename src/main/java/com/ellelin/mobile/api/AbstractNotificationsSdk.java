@@ -252,7 +252,7 @@ abstract class AbstractNotificationsSdk
             // Fields are split on the exact separator string; a title or message that contains it
             // shifts every field after it, and too few parts throw into the catch, which drops the
             // entry.
-            final String[] array = str.split(SEPARATOR);
+            final String[] array = str.split(SEPARATOR, -1);
 
             final int uid = Integer.parseInt(array[0]);
             final long time = Long.parseLong(array[1]);

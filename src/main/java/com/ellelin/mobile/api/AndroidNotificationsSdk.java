@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -150,6 +151,8 @@ public final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
                             BroadcastReceiver futureReceiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent intent) {
+                                    // One broadcast answers this registration attempt.
+                                    AndroidNotificationsSdk.this.context.unregisterReceiver(this);
                                     Bundle bundle = intent.getExtras();
                                     String token = bundle.getString("TOKEN_ID");
                                     if (token == null || token.isEmpty()) {
@@ -160,11 +163,12 @@ public final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
                                 }
                             };
                             // The flagged overload with RECEIVER_NOT_EXPORTED exists only from API
-                            // 33 (TIRAMISU). Older versions use the two-argument form.
+                            // 33 (TIRAMISU). Older versions go through ContextCompat, which keeps the
+                            // receiver not exported with the app's own signature permission.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                                 context.registerReceiver(futureReceiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
                             } else {
-                                context.registerReceiver(futureReceiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"));
+                                ContextCompat.registerReceiver(context, futureReceiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), ContextCompat.RECEIVER_NOT_EXPORTED);
                             }
 
                             // The listener is notified later, from the broadcast receiver, not

@@ -212,6 +212,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
             // extra.
             Intent intent = new Intent("TOKEN_ID_INTENT_FILTER");
             intent.putExtra("TOKEN_ID", token);
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
     }

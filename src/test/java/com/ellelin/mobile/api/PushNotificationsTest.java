@@ -133,6 +133,8 @@ public class PushNotificationsTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent broadcast = sent.stream().filter(i -> "TOKEN_ID_INTENT_FILTER".equals(i.getAction())).findFirst().get();
         assertEquals("t-2", broadcast.getStringExtra("TOKEN_ID"));
+        // Only the app itself hears the token.
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), broadcast.getPackage());
     }
 
     @Test

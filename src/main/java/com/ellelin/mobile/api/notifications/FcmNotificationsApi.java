@@ -188,6 +188,8 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                         BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
+                                // One broadcast answers this registration attempt.
+                                FcmNotificationsApi.this.context.unregisterReceiver(this);
                                 String tokenId =  intent.getExtras().getString("TOKEN_ID");
                                 if(tokenId == null || tokenId.isEmpty()) {
                                     innerListener.onFail(NotificationsError.REGISTRATION_ERROR, "FirebaseMessaging Token is null or empty");

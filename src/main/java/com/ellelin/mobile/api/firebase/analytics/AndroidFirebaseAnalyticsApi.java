@@ -13,11 +13,10 @@ public final class AndroidFirebaseAnalyticsApi implements FirebaseAnalyticsProto
     private static final Log LOG = AndroidLog.forClass(AndroidFirebaseAnalyticsApi.class);
 
     /**
-     * Both fields are static, so every instance shares them. Each new instance replaces sdk for
-     * all instances; initialized stays as it was.
+     * Each instance has its own sdk, and its own flag set by its initSDK.
      */
-    private static boolean initialized;
-    private static FirebaseAnalyticsSdk sdk;
+    private boolean initialized;
+    private FirebaseAnalyticsSdk sdk;
 
     // </editor-fold>
 

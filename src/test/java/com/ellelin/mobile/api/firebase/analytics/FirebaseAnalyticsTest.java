@@ -107,6 +107,17 @@ public class FirebaseAnalyticsTest {
     }
 
     @Test
+    public void linkingAnotherInstanceKeepsTheFirstOneWorking() {
+        int second = AndroidFirebaseAnalyticsProtocol.link();
+        try {
+            logEvent("login");
+            assertEquals(List.of("login"), eventNames());
+        } finally {
+            AndroidFirebaseAnalyticsProtocol.unlink(second);
+        }
+    }
+
+    @Test
     public void facadeSupportsOnlyItsOwnKind() {
         DummyFirebaseAnalyticsApi dummy = new DummyFirebaseAnalyticsApi();
         assertTrue(dummy.haveSupport(FirebaseAnalyticsApi.class));
