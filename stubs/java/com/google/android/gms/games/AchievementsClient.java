@@ -31,10 +31,16 @@ public class AchievementsClient {
     }
 
     public Task<Intent> getAchievementsIntent() {
+        if (Games.signedOut()) {
+            return Games.signInRequired();
+        }
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
     }
 
     public Task<AnnotatedData<AchievementBuffer>> load(boolean forceReload) {
+        if (Games.signedOut()) {
+            return Games.signInRequired();
+        }
         synchronized (PLAYERS) {
             return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(new ArrayList<>(achievements.values()))));
         }

@@ -27,6 +27,9 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
+        if (Games.signedOut()) {
+            return Games.signInRequired();
+        }
         return Tasks.forResult(new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                 .putExtra("leaderboardId", leaderboardId));
     }
@@ -35,6 +38,9 @@ public class LeaderboardsClient {
      * A player with no score on the leaderboard gets data that holds none.
      */
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int leaderboardCollection) {
+        if (Games.signedOut()) {
+            return Games.signInRequired();
+        }
         synchronized (PLAYERS) {
             Long score = scores.get(leaderboardId);
             return Tasks.forResult(new AnnotatedData<>(score == null ? null : new LeaderboardScore(score)));

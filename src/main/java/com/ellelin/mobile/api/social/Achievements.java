@@ -50,7 +50,7 @@ public final class Achievements {
             achievementsClient.getAchievementsIntent().addOnCompleteListener(mContext, new OnCompleteListener<Intent>() {
                 @Override
                 public void onComplete(@NonNull Task<Intent> task) {
-                    Intent intent = task.getResult();
+                    Intent intent = task.isSuccessful() ? task.getResult() : null;
                     if (intent != null) {
                         mContext.startActivityForResult(intent, ACHIEVEMENTS_REQUEST_CODE);
                     }
@@ -60,13 +60,13 @@ public final class Achievements {
     }
 
     /**
-     * load(false) lets the client answer from cached data instead of forcing a server reload.
+     * load(true) makes the client reload from the server instead of answering from cached data.
      */
     public void forceLoad() {
         final GoogleSignInAccount signedInAccount = mHelper.getSignInAccount();
         if (signedInAccount != null) {
             AchievementsClient achievementsClient = Games.getAchievementsClient(mContext, signedInAccount);
-            achievementsClient.load(false).addOnCompleteListener(mContext, new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
+            achievementsClient.load(true).addOnCompleteListener(mContext, new OnCompleteListener<AnnotatedData<AchievementBuffer>>() {
                 @Override
                 public void onComplete(@NonNull Task<AnnotatedData<AchievementBuffer>> task) {
 

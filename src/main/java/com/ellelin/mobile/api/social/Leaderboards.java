@@ -53,7 +53,7 @@ public final class Leaderboards {
                 @Override
                 public void onComplete(@NonNull Task<Intent> task) {
 
-                    Intent intent = task.getResult();
+                    Intent intent = task.isSuccessful() ? task.getResult() : null;
                     if (intent != null) {
                         mContext.startActivityForResult(intent, LEADERBOARDS_REQUEST_CODE);
                     }

@@ -34,13 +34,12 @@ final class PermissionChecker {
 
 				@Override
 				public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-					// Detaches on the first permission result it sees. A result with another
-					// request code or permission calls neither callback and returns false.
-					activity.removeListener(this);
-
+					// Detaches on its own result. A result with another request code or
+					// permission calls neither callback, keeps it attached and returns false.
 					boolean isRequestProcessed = false;
 					if (requestCode == RC_PERMISSION && permissions.length == 1 && permission.equals(permissions[0])) {
 						isRequestProcessed = true;
+						activity.removeListener(this);
 					}
 
 					// An empty grantResults, which Android delivers when the request is

@@ -215,7 +215,7 @@ public class FullScreenPlayer extends AppCompatActivity implements PlayerControl
             initializePlayer();
         } else {
             onVideoError("No permissions");
-            finish();
+            doFinish();
         }
     }
 

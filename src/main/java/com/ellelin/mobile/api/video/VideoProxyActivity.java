@@ -26,6 +26,10 @@ public class VideoProxyActivity extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the player still runs above it: its result comes back here.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = new Intent(this, FullScreenPlayer .class);
         intent.putExtra(FullScreenPlayer.VIDEO_URI,
                 getIntent().getStringExtra(FullScreenPlayer.VIDEO_URI));

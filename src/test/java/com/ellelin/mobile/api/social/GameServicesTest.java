@@ -253,6 +253,19 @@ public class GameServicesTest {
     }
 
     @Test
+    public void screensAskedForAfterSignOutOpenNothing() {
+        signIn("g8");
+        AndroidGameServicesProtocol.signOut(handle);
+        settle();
+
+        AndroidGameServicesProtocol.displayAchievements(handle);
+        AndroidGameServicesProtocol.displayLeaderboards(handle, "weekly");
+        settle();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void facadeRemembersWhetherTheLastSignInWorked() {
         AndroidPreferences preferences = new AndroidPreferences(activity);
         SocialGamingNetworkApi api = new SocialGamingNetworkApi(new GooglePlayGameServicesApi(activity)) { };

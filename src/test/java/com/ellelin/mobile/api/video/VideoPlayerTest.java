@@ -2,6 +2,7 @@ package com.ellelin.mobile.api.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,6 +38,7 @@ public class VideoPlayerTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> results = new ArrayList<>();
     private GameActivity game;
+    private ActivityController<VideoProxyActivity> proxyController;
     private VideoProxyActivity proxy;
     private Intent playerIntent;
     private FullScreenPlayer player;
@@ -58,7 +61,8 @@ public class VideoPlayerTest {
                 (result, extra) -> results.add(result + " " + extra));
         Intent proxyIntent = shadowOf(game).getNextStartedActivity();
         assertEquals(VideoProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
-        proxy = Robolectric.buildActivity(VideoProxyActivity.class, proxyIntent).setup().get();
+        proxyController = Robolectric.buildActivity(VideoProxyActivity.class, proxyIntent).setup();
+        proxy = proxyController.get();
         playerIntent = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals(FullScreenPlayer.class.getName(), playerIntent.getComponent().getClassName());
         player = Robolectric.buildActivity(FullScreenPlayer.class, playerIntent).setup().get();
@@ -118,6 +122,20 @@ public class VideoPlayerTest {
         returnResult();
 
         assertEquals(List.of("error ERROR_CODE_IO_BAD_HTTP_STATUS"), results);
+    }
+
+    @Test
+    public void proxyRecreatedUnderThePlayerStartsNoSecondOne() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+
+        play(true, true);
+        shadowOf(proxy).clearNextStartedActivities();
+        proxy = proxyController.recreate().get();
+        assertNull(shadowOf(proxy).getNextStartedActivityForResult());
+        click(R.id.close_button);
+        returnResult();
+
+        assertEquals(List.of("abort null"), results);
     }
 
     @Test
