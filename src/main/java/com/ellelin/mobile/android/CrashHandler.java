@@ -19,6 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,8 +112,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 OkHttpClient client = new OkHttpClient();
                 // The dump is deleted only on a successful response, so a failed upload is tried
                 // again on the next checkCrashReport.
-                if (client.newCall(requestBuilder.build()).execute().isSuccessful()) {
-                    application.deleteFile(CRASHDUMP_FILENAME);
+                try (Response response = client.newCall(requestBuilder.build()).execute()) {
+                    if (response.isSuccessful()) {
+                        application.deleteFile(CRASHDUMP_FILENAME);
+                    }
                 }
             }
             catch (Exception e) {

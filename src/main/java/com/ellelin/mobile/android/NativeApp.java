@@ -414,9 +414,11 @@ public class NativeApp {
     }
 
     private static byte[] loadFully(InputStream inputStream) throws IOException {
-        byte[] buffer = StreamUtils.streamToByteArray(inputStream);
-        StreamUtils.close(inputStream);
-        return buffer;
+        try {
+            return StreamUtils.streamToByteArray(inputStream);
+        } finally {
+            StreamUtils.close(inputStream);
+        }
     }
 
     public static Music loadMusic(String path) {
@@ -576,17 +578,18 @@ public class NativeApp {
             if (!params.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 // Only values are URL-encoded, keys are not. Example: "q=a b&n=1" becomes
-                // "q=a+b&n=1". "a=b=c" keeps only "a=b". A pair with no '=' makes keyValues[1]
-                // throw ArrayIndexOutOfBoundsException.
+                // "q=a+b&n=1". A pair splits at its first '=', so "a=b=c" keeps the value "b=c".
+                // A pair with no '=' is sent with an empty value.
                 String[] mas = params.split("&");
                 int count = mas.length;
                 for (String par : mas) {
-                    String[] keyValues = par.split("=");
+                    String[] keyValues = par.split("=", 2);
+                    String raw = keyValues.length > 1 ? keyValues[1] : "";
                     String value;
                     try {
-                        value = URLEncoder.encode(keyValues[1], "UTF-8");
+                        value = URLEncoder.encode(raw, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        value = keyValues[1];
+                        value = raw;
                     }
                     sb.append(keyValues[0]).append("=").append(value);
                     // Counts down so '&' goes between pairs but not after the last one.
@@ -666,9 +669,9 @@ public class NativeApp {
     private static void writeFully(String name, byte[] data) throws IOException {
         long start = System.currentTimeMillis();
         // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file.
-        OutputStream outputStream = context.openFileOutput(name, 0);
-        outputStream.write(data);
-        outputStream.close();
+        try (OutputStream outputStream = context.openFileOutput(name, 0)) {
+            outputStream.write(data);
+        }
         long finish = System.currentTimeMillis();
     }
 

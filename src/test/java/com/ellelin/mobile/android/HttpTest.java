@@ -11,9 +11,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ellelin.mobile.android.network.RequestExecutor;
 import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
 import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
 import com.ellelin.mobile.network.Configuration;
+import com.ellelin.mobile.network.HttpRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -106,6 +110,32 @@ public class HttpTest {
         NativeApp.sendHttpRequest(server.url("/post").toString(), "POST", "x=1".getBytes(), "", 5000, 9);
         awaitCall("onResponse 200 ok");
         assertTrue(server.takeRequest().getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
+    }
+
+    @Test
+    public void getFormPairsArriveWhole() throws Exception {
+        initPlain();
+        server.enqueue(new MockResponse().setBody("ok"));
+        NativeApp.sendHttpRequest(server.url("/get").toString(), "GET",
+                "a=b=c&flag&empty=&back=https://x".getBytes(), "", 5000, 6);
+        awaitCall("onResponse 200 ok");
+        assertEquals("/get?a=b%3Dc&flag=&empty=&back=https%3A%2F%2Fx", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void requestWithoutHandlerFreesItsConnection() throws Exception {
+        server.enqueue(new MockResponse().setBody("dropped"));
+        RequestExecutor executor = new RequestExecutor();
+        HttpRequest request = new HttpRequest("GET");
+        request.setUrl(server.url("/dropped").toString());
+        executor.execute(request, null);
+        server.takeRequest(10, TimeUnit.SECONDS);
+
+        OkHttpClient client = ReflectionHelpers.getField(executor, "client");
+        for (int i = 0; i < 100 && client.connectionPool().idleConnectionCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, client.connectionPool().idleConnectionCount());
     }
 
     @Test

@@ -52,13 +52,14 @@ public final class RequestExecutor {
     if (url == null || url.isEmpty()) {
       throw new IllegalArgumentException("Can't fix protocol at null or empty URL");
     }
+    // Only the scheme at the start is changed; the same text later in the URL stays as it is.
     if (configuration.secure) {
-      return url.contains("https")
+      return url.startsWith("https")
           ? url
-          : url.replace("http", "https");
+          : url.replaceFirst("^http", "https");
     } else {
-      return url.contains("https")
-          ? url.replace("https", "http")
+      return url.startsWith("https")
+          ? url.replaceFirst("^https", "http")
           : url;
     }
   }
@@ -130,6 +131,8 @@ public final class RequestExecutor {
                   }
                 });
               }
+            } else {
+              response.close();
             }
           } catch (Exception exception) {
             // Any exception in the task, including reading the body, ends up here, and the handler

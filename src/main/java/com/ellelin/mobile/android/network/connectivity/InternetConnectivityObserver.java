@@ -24,6 +24,8 @@ class InternetConnectivityObserver {
 
   @NonNull private final ExecutorService executorService = Executors.newSingleThreadExecutor();
   @NonNull private final AtomicBoolean isStarted = new AtomicBoolean(false);
+  /** True from a check's submission until its ping ends, so a restart meanwhile adds no second loop. */
+  @NonNull private final AtomicBoolean isCheckQueued = new AtomicBoolean(false);
   @NonNull private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
   @NonNull private final OkHttpClient okHttpClient;
   @NonNull private final PingEndpoint pingEndpoint;
@@ -43,9 +45,13 @@ class InternetConnectivityObserver {
     this.okHttpClient = okHttpClient;
     checkInternetTask = () -> {
       if (!isStarted.get()) {
+        isCheckQueued.set(false);
+        // Stands in for the check of a start that came meanwhile and found this one queued.
+        mainThreadHandler.post(this.scheduleTask);
         return;
       }
       boolean hasInternet = new PingTask(pingEndpoint, okHttpClient).execute();
+      isCheckQueued.set(false);
       // isStarted is checked again after the blocking ping, so a stop that happens during the ping
       // suppresses both the report and the reschedule.
       if (isStarted.get() && hasInternet) {
@@ -58,17 +64,20 @@ class InternetConnectivityObserver {
     };
 
     scheduleTask = () -> {
-      if (isStarted.get()) {
+      if (isStarted.get() && !isCheckQueued.getAndSet(true)) {
         executorService.submit(checkInternetTask);
       }
     };
   }
 
+  // A pending post is replaced, not added to, so one loop remains after a stop and start.
   private void scheduleDelayedPing() {
+    mainThreadHandler.removeCallbacks(scheduleTask);
     mainThreadHandler.postDelayed(scheduleTask, pingIntervalMs);
   }
 
   private void scheduleDelayedPingAfterFailedCheck() {
+    mainThreadHandler.removeCallbacks(scheduleTask);
     mainThreadHandler.postDelayed(scheduleTask, pingIntervalAfterFailedCheckMs);
   }
 
@@ -87,7 +96,7 @@ class InternetConnectivityObserver {
   public void stop() {
     if (isStarted.getAndSet(false)) {
       // Removes only pending posts. A check that is already queued or running is silenced by the
-      // isStarted tests.
+      // isStarted tests; after a new start it carries on as the only loop.
       mainThreadHandler.removeCallbacks(scheduleTask);
     }
   }
