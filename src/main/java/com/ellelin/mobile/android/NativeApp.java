@@ -668,8 +668,8 @@ public class NativeApp {
 
     private static void writeFully(String name, byte[] data) throws IOException {
         long start = System.currentTimeMillis();
-        // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file.
-        try (OutputStream outputStream = context.openFileOutput(name, 0)) {
+        // MODE_PRIVATE replaces any existing file.
+        try (OutputStream outputStream = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             outputStream.write(data);
         }
         long finish = System.currentTimeMillis();
@@ -724,7 +724,7 @@ public class NativeApp {
 
         // The overload that takes flags, and RECEIVER_EXPORTED, exist from API 33. Earlier
         // versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
                     Context.RECEIVER_EXPORTED);
         } else {

@@ -32,7 +32,7 @@ public class Utils {
         public static java.util.Locale getCurrentLocale(Context context) {
             // From API 24 the configuration holds a locale list; the first entry is the primary
             // locale.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 //noinspection deprecation
@@ -41,7 +41,7 @@ public class Utils {
         }
 
         public static java.util.Locale forLanguageTag(String tag) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return java.util.Locale.forLanguageTag(tag);
             }
 

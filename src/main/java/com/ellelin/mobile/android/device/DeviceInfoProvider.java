@@ -50,7 +50,7 @@ public class DeviceInfoProvider {
    */
   private Intent getBatteryIntent() {
     IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-    if (VERSION.SDK_INT >= 33) {
+    if (VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       return application.registerReceiver(null, filter, Context.RECEIVER_EXPORTED);
     } else {
       return application.registerReceiver(null, filter);
@@ -69,7 +69,7 @@ public class DeviceInfoProvider {
   }
 
   private String getCPUAbi() {
-    if (VERSION.SDK_INT >= 21) {
+    if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // The first entry is the most preferred ABI.
       return Build.SUPPORTED_ABIS[0];
     } else {
@@ -139,7 +139,7 @@ public class DeviceInfoProvider {
     }
 
     // getDevices exists only from API 23, so older releases use the boolean route checks.
-    if (VERSION.SDK_INT < 23) {
+    if (VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return audioManager.isWiredHeadsetOn()
           || audioManager.isBluetoothScoOn()
           || audioManager.isBluetoothA2dpOn();
