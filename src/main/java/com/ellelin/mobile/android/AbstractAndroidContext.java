@@ -33,7 +33,6 @@ public class AbstractAndroidContext {
         // The 32-bit hashCode is sign-extended to long. Example: hash 1 gives
         // "00000000-0000-0001-ffff-fffffffeffff".
         final long id = androidID.hashCode();
-        String uuid = new UUID(id, ~(id << 16)).toString();
-        return uuid;
+        return new UUID(id, ~(id << 16)).toString();
     }
 }

@@ -667,12 +667,10 @@ public class NativeApp {
     }
 
     private static void writeFully(String name, byte[] data) throws IOException {
-        long start = System.currentTimeMillis();
         // MODE_PRIVATE replaces any existing file.
         try (OutputStream outputStream = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             outputStream.write(data);
         }
-        long finish = System.currentTimeMillis();
     }
 
     public static void init(Activity currentContext, AndroidPreferences currentPreferences, final AndroidSoundPlayer currentSoundPlayer, final AndroidMusicPlayer currentMusicPlayer, final com.ellelin.mobile.network.Configuration configuration) {

@@ -51,7 +51,6 @@ final class SoftKeyboardController implements OnApplyWindowInsetsListener, Keybo
     this.windowInsetsController = windowInsetsController;
     this.activity = activity;
 
-    final View rootView = hostView;
     initialPaddings = new Rect(keyboardInputView.getPaddingLeft(), keyboardInputView.getPaddingTop(), keyboardInputView.getPaddingRight(), keyboardInputView.getPaddingBottom());
 
     activity.addListener(new ActivityLifecycleListener() {
@@ -60,7 +59,7 @@ final class SoftKeyboardController implements OnApplyWindowInsetsListener, Keybo
       }
     });
 
-    ViewCompat.setOnApplyWindowInsetsListener(rootView, this);
+    ViewCompat.setOnApplyWindowInsetsListener(hostView, this);
   }
 
   public void hide() {
