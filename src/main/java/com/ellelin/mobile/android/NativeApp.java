@@ -117,7 +117,7 @@ public class NativeApp {
         // Every trim level, including mild ones, is treated as low memory and reaches the native
         // side.
         @Override
-        public void onTrimMemory(int i) {
+        public void onTrimMemory(int level) {
             onLowMemory();
         }
     };
@@ -182,12 +182,12 @@ public class NativeApp {
         }
     }
 
-    public static void canvasCreated(int i, int i1, int densityDpi, float fontScale) {
-        onCanvasCreated(i, i1, densityDpi, fontScale);
+    public static void canvasCreated(int width, int height, int densityDpi, float density) {
+        onCanvasCreated(width, height, densityDpi, density);
     }
 
-    public static void canvasSizeChanged(int i, int i1) {
-        onCanvasSizeChanged(i, i1);
+    public static void canvasSizeChanged(int width, int height) {
+        onCanvasSizeChanged(width, height);
     }
 
     public static void draw() {
@@ -446,9 +446,9 @@ public class NativeApp {
 
     public static native void onAccelerate(final float x, final float y, final float z);
 
-    private static native void onCanvasCreated(int i, int i1, int i2, float dpi);
+    private static native void onCanvasCreated(int width, int height, int densityDpi, float density);
 
-    private static native void onCanvasSizeChanged(int i, int i1);
+    private static native void onCanvasSizeChanged(int width, int height);
 
     private static native void onDraw();
 
