@@ -99,9 +99,9 @@ public class NativeApp {
 
         @Override
         public void onLowMemory() {
-            ActivityManager systemService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            systemService.getMemoryInfo(memoryInfo);
+            activityManager.getMemoryInfo(memoryInfo);
             LOG.debug("low memory", "Triggered. Avail {}, threshold {}.", memoryInfo.availMem,
                     memoryInfo.threshold);
             // The native handler is not called directly from the system callback; it is handed to
@@ -580,10 +580,10 @@ public class NativeApp {
                 // Only values are URL-encoded, keys are not. Example: "q=a b&n=1" becomes
                 // "q=a+b&n=1". A pair splits at its first '=', so "a=b=c" keeps the value "b=c".
                 // A pair with no '=' is sent with an empty value.
-                String[] mas = params.split("&");
-                int count = mas.length;
-                for (String par : mas) {
-                    String[] keyValues = par.split("=", 2);
+                String[] pairs = params.split("&");
+                int count = pairs.length;
+                for (String pair : pairs) {
+                    String[] keyValues = pair.split("=", 2);
                     String raw = keyValues.length > 1 ? keyValues[1] : "";
                     String value;
                     try {

@@ -177,9 +177,9 @@ public class DeviceInfoProvider {
       DisplayMetrics metrics = new DisplayMetrics();
       // Screen metrics come from the current activity. Without one they keep the zero values of a
       // new DisplayMetrics.
-      Activity appContext = AndroidModules.ContextProvider.getContext();
-      if (appContext != null) {
-        appContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      Activity activity = AndroidModules.ContextProvider.getContext();
+      if (activity != null) {
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
       }
       boolean appOnChromebook = Utils.isAppRunningOnChromebook(application);
       boolean appOnGPG = Utils.isAppRunningOnGPG(application);

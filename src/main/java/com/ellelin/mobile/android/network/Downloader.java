@@ -151,13 +151,13 @@ public class Downloader {
         long total = responseBody.contentLength();
         Buffer sinkBuffer = sink.buffer();
         onProgressStart(total, pointer, handle);
-        long totalRead = 0;
-        // totalRead holds the byte count of this one read, at most BUFFER_SIZE; -1 means the end
+        long bytesRead = 0;
+        // bytesRead holds the byte count of this one read, at most BUFFER_SIZE; -1 means the end
         // of the body.
-        while ((totalRead = responseSource.read(sinkBuffer, BUFFER_SIZE)) != -1) {
+        while ((bytesRead = responseSource.read(sinkBuffer, BUFFER_SIZE)) != -1) {
           // Each chunk gets a new array because the posted runnable reads it later, on another
           // thread.
-          byte[] data = sinkBuffer.readByteArray(totalRead);
+          byte[] data = sinkBuffer.readByteArray(bytesRead);
           onProgressUpdate(data, pointer, handle);
         }
         onProgressFinish(pointer, handle);

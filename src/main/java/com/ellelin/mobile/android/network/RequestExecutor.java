@@ -104,9 +104,9 @@ public final class RequestExecutor {
         @Override
         public Void call() {
           try {
-            byte[] request = httpRequest.getContent();
-            if (isPostMethod && request != null) {
-              builder.post(RequestBody.create(MediaType.parse(httpRequest.getType()), request));
+            byte[] body = httpRequest.getContent();
+            if (isPostMethod && body != null) {
+              builder.post(RequestBody.create(MediaType.parse(httpRequest.getType()), body));
             }
             Response response = client.newCall(builder.build()).execute();
             if (httpResponseHandler != null) {
