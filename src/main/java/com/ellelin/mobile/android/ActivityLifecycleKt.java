@@ -7,29 +7,29 @@ import android.content.Intent;
  * first argument. All of them do nothing, and the two result callbacks always return false.
  */
 public final class ActivityLifecycleKt {
-    public static void onCreate(ActivityLifecycleListener $this$onCreate) {
+    public static void onCreate(ActivityLifecycleListener listener) {
     }
 
-    public static void onStart(ActivityLifecycleListener $this$onStart) {
+    public static void onStart(ActivityLifecycleListener listener) {
     }
 
-    public static void onResume(ActivityLifecycleListener $this$onResume) {
+    public static void onResume(ActivityLifecycleListener listener) {
     }
 
-    public static boolean onActivityResult(ActivityLifecycleListener $this$onActivityResult, int requestCode, int resultCode, Intent data) {
+    public static boolean onActivityResult(ActivityLifecycleListener listener, int requestCode, int resultCode, Intent data) {
         return false;
     }
 
-    public static boolean onRequestPermissionsResult(ActivityLifecycleListener $this$onRequestPermissionsResult, int requestCode, String[] permissions, int[] grantResults) {
+    public static boolean onRequestPermissionsResult(ActivityLifecycleListener listener, int requestCode, String[] permissions, int[] grantResults) {
         return false;
     }
 
-    public static void onPause(ActivityLifecycleListener $this$onPause) {
+    public static void onPause(ActivityLifecycleListener listener) {
     }
 
-    public static void onStop(ActivityLifecycleListener $this$onStop) {
+    public static void onStop(ActivityLifecycleListener listener) {
     }
 
-    public static void onDestroy(ActivityLifecycleListener $this$onDestroy) {
+    public static void onDestroy(ActivityLifecycleListener listener) {
     }
 }
