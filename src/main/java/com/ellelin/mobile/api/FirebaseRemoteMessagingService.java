@@ -54,11 +54,10 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * The title and text arrive through the parameters named bodyStr and titleStr and reach
-     * AndroidNotification.create in that order. A ClassNotFoundException while resolving the
-     * launch activity propagates to onMessageReceived, which logs it.
+     * The title and text reach AndroidNotification.create in that order. A ClassNotFoundException
+     * while resolving the launch activity propagates to onMessageReceived, which logs it.
      */
-    private void scheduleNotification(Context context, Bundle receiverMeta, String bodyStr, String titleStr, String notificationId, String iconRes, String largeIconRes, String btnTitle, Map<String, String> extra) throws ClassNotFoundException {
+    private void scheduleNotification(Context context, Bundle receiverMeta, String titleStr, String bodyStr, String notificationId, String iconRes, String largeIconRes, String btnTitle, Map<String, String> extra) throws ClassNotFoundException {
 
         // Serves as both notification id and pending-intent request code, so a repeated message id
         // replaces the earlier notification rather than adding one; for example, the id "a" hashes
@@ -92,8 +91,8 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
                                                      iconRes,
                                                      largeIconRes,
                                                      btnTitle,
-                                                     bodyStr,
                                                      titleStr,
+                                                     bodyStr,
                                                      pendingIntent,
                                                      System.currentTimeMillis(),
                                                      null);
