@@ -31,8 +31,8 @@ public final class AndroidNotificationsSdk extends AbstractNotificationsSdk {
 
     private static final Log LOG = AndroidLog.forClass(AndroidNotificationsSdk.class);
 
-    public AndroidNotificationsSdk(String scheduledNotificationSceneName) {
-        super(scheduledNotificationSceneName);
+    public AndroidNotificationsSdk(String defaultIcon) {
+        super(defaultIcon);
     }
 
     /**
