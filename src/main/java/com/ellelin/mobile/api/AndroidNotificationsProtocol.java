@@ -480,8 +480,8 @@ public final class AndroidNotificationsProtocol extends ObjectMapper {
         return implementations.get(handle).scheduleLocalNotification(data_1);
     }
 
-    public static int scheduleLocalNotification(int handle, int notificationId, long timestampMillis, String message, String locKey, String actionLocKey) throws IllegalStateException {
-        return implementations.get(handle).scheduleLocalNotification(notificationId, timestampMillis, message, locKey, actionLocKey);
+    public static int scheduleLocalNotification(int handle, int notificationId, long time, String title, String message, String icon) throws IllegalStateException {
+        return implementations.get(handle).scheduleLocalNotification(notificationId, time, title, message, icon);
     }
 
     public static void setNotificationAppStartListener(int handle, long pointer, long ctxPointer) {
