@@ -476,8 +476,8 @@ public final class AndroidNotificationsProtocol extends ObjectMapper {
      * IllegalStateException from the implementation propagates back to the caller.
      */
     public static int scheduleLocalNotification(int handle, byte[] data) throws IllegalStateException {
-        Map<String, String> data_1 = convert_ByteArray_To_StringToStringMap(data);
-        return implementations.get(handle).scheduleLocalNotification(data_1);
+        Map<String, String> dataMap = convert_ByteArray_To_StringToStringMap(data);
+        return implementations.get(handle).scheduleLocalNotification(dataMap);
     }
 
     public static int scheduleLocalNotification(int handle, int notificationId, long time, String title, String message, String icon) throws IllegalStateException {
