@@ -30,8 +30,8 @@ import com.ellelin.mobile.api.helpshift.FcmReceiver;
 import java.util.HashMap;
 import java.util.Map;
 
-import u5.e_2;
-import u5.k;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 public final class FcmNotificationsApi extends AbstractNotificationsApi {
 
@@ -51,15 +51,16 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
     }
 
     /**
-     * Asks e_2.k for an app and, if that throws, falls back to e_2.q with the context and
-     * k.a(context); callers treat null as Firebase being unavailable.
+     * Asks FirebaseApp.getInstance for an app and, if that throws, falls back to
+     * FirebaseApp.initializeApp with the context and FirebaseOptions.fromResource(context); callers
+     * treat null as Firebase being unavailable.
      */
-    static e_2 getFirebaseApp(Context context) {
-        e_2 app = null;
+    static FirebaseApp getFirebaseApp(Context context) {
+        FirebaseApp app = null;
         try {
-            app = e_2.k();
+            app = FirebaseApp.getInstance();
         } catch (Exception e) {
-            app = e_2.q(context, k.a(context));
+            app = FirebaseApp.initializeApp(context, FirebaseOptions.fromResource(context));
         }
         return app;
     }
@@ -158,10 +159,10 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
             }
         };
         // With no Firebase app, nothing is requested and neither listener callback runs.
-        e_2 firebaseApp = getFirebaseApp(context);
+        FirebaseApp firebaseApp = getFirebaseApp(context);
         if (firebaseApp != null) {
             try {
-                Task<String> task = FirebaseMessaging.n().q();
+                Task<String> task = FirebaseMessaging.getInstance().getToken();
                 task.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
