@@ -9,7 +9,7 @@
 package com.ellelin.mobile.api.firebase;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.installations.c_2;
+import com.google.firebase.installations.FirebaseInstallations;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.AndroidModules;
 import com.ellelin.mobile.android.Log;
@@ -125,7 +125,7 @@ public final class AndroidFirebaseAnalyticsApi implements FirebaseAnalyticsProto
         // Runs whether or not initialized is set. The completion callback sends a successful
         // task's result to onInstallationIdReceived, and turns a failed task into
         // onInstallationIdError with a message built from its exception.
-        c_2.p().getId().addOnCompleteListener(task -> {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 String id = task.getResult();
                 listener.onInstallationIdReceived(id);
