@@ -12,9 +12,8 @@ package com.ellelin.mobile.api.firebase;
 import com.ellelin.mobile.bridge.ObjectMapper;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
-import j$.util.DesugarCollections;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +22,7 @@ public final class AndroidFirebaseAnalyticsProtocol extends ObjectMapper {
      * A null slot marks a freed handle. Entries are never removed, so existing handles keep their
      * index.
      */
-    private static List<FirebaseAnalyticsProtocol> implementations = DesugarCollections.synchronizedList(new ArrayList<>());
+    private static List<FirebaseAnalyticsProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
 
     private static Supplier implementationSupplier;
 
