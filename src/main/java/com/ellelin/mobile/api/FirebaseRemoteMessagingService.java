@@ -49,7 +49,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         FirebaseRemoteMessagingService.muted = muted;
     }
 
-    private boolean notNull(String str) {
+    private boolean notEmpty(String str) {
         return str != null && !str.isEmpty();
     }
 
@@ -169,9 +169,9 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         // All four conditions must hold; an empty title, empty text or missing id skips the
         // notification and reaches the same error log as missing meta-data.
         final boolean validNotification = receiverMeta != null
-                && notNull(title)
-                && notNull(body)
-                && notNull(messageId);
+                && notEmpty(title)
+                && notEmpty(body)
+                && notEmpty(messageId);
 
         if (validNotification) {
             LOG.debug("Notification: Push notification validated successfully.");
