@@ -49,16 +49,15 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         FirebaseRemoteMessagingService.muted = muted;
     }
 
-    private boolean notNull(String str) {
+    private boolean notEmpty(String str) {
         return str != null && !str.isEmpty();
     }
 
     /**
-     * The title and text arrive through the parameters named bodyStr and titleStr and reach
-     * AndroidNotification.create in that order. A ClassNotFoundException while resolving the
-     * launch activity propagates to onMessageReceived, which logs it.
+     * The title and text reach AndroidNotification.create in that order. A ClassNotFoundException
+     * while resolving the launch activity propagates to onMessageReceived, which logs it.
      */
-    private void scheduleNotification(Context context, Bundle receiverMeta, String bodyStr, String titleStr, String notificationId, String iconRes, String largeIconRes, String btnTitle, Map<String, String> extra) throws ClassNotFoundException {
+    private void scheduleNotification(Context context, Bundle receiverMeta, String titleStr, String bodyStr, String notificationId, String iconRes, String largeIconRes, String btnTitle, Map<String, String> extra) throws ClassNotFoundException {
 
         // Serves as both notification id and pending-intent request code, so a repeated message id
         // replaces the earlier notification rather than adding one; for example, the id "a" hashes
@@ -92,8 +91,8 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
                                                      iconRes,
                                                      largeIconRes,
                                                      btnTitle,
-                                                     bodyStr,
                                                      titleStr,
+                                                     bodyStr,
                                                      pendingIntent,
                                                      System.currentTimeMillis(),
                                                      null);
@@ -170,9 +169,9 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         // All four conditions must hold; an empty title, empty text or missing id skips the
         // notification and reaches the same error log as missing meta-data.
         final boolean validNotification = receiverMeta != null
-                && notNull(title)
-                && notNull(body)
-                && notNull(messageId);
+                && notEmpty(title)
+                && notEmpty(body)
+                && notEmpty(messageId);
 
         if (validNotification) {
             LOG.debug("Notification: Push notification validated successfully.");
