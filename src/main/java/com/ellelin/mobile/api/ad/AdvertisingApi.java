@@ -53,9 +53,7 @@ public final class AdvertisingApi implements AdvertisingProtocol {
      * and the ID requests then answer null without querying.
      */
     private boolean isPlayServicesAvailable() {
-        boolean isPlayServicesAvailable =
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS;
-        return isPlayServicesAvailable;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(applicationContext) == ConnectionResult.SUCCESS;
     }
 
     @Override
