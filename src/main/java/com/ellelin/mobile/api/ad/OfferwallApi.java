@@ -119,7 +119,7 @@ public final class OfferwallApi implements OfferwallProtocol, TJPlacementListene
     }
 
     @Override
-    public void onPurchaseRequest(TJPlacement placement, TJActionRequest tjActionRequest, String s) {
+    public void onPurchaseRequest(TJPlacement placement, TJActionRequest tjActionRequest, String productId) {
 
     }
 
@@ -139,7 +139,7 @@ public final class OfferwallApi implements OfferwallProtocol, TJPlacementListene
     }
 
     @Override
-    public void onRewardRequest(TJPlacement placement, TJActionRequest tjActionRequest, String s, int i) {
+    public void onRewardRequest(TJPlacement placement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
     }
 
@@ -197,9 +197,9 @@ public final class OfferwallApi implements OfferwallProtocol, TJPlacementListene
         this.offerwallUserIdListener = offerwallUserIdListener;
         Tapjoy.setUserID(id, new TJSetUserIDListener() {
             @Override
-            public void onSetUserIDFailure(String s) {
+            public void onSetUserIDFailure(String error) {
                 if (OfferwallApi.this.offerwallUserIdListener != null) {
-                    OfferwallApi.this.offerwallUserIdListener.onSetUserIdFailure(s);
+                    OfferwallApi.this.offerwallUserIdListener.onSetUserIdFailure(error);
 
                     OfferwallApi.this.offerwallUserIdListener = null;
                 }

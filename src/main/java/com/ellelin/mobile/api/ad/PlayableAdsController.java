@@ -151,10 +151,10 @@ public class PlayableAdsController {
     public void startPlayable(String url, final PlayableListener playableListener) {
         this.playableListener = playableListener;
 
-        Intent it = new Intent(baseActivity, PlayableAdsActivity.class);
-        it.putExtra("url", url);
+        Intent intent = new Intent(baseActivity, PlayableAdsActivity.class);
+        intent.putExtra("url", url);
         // The request code is matched in onActivityResult, which reads back err_key, warn_key and
         // result.
-        baseActivity.startActivityForResult(it, 48879);
+        baseActivity.startActivityForResult(intent, 48879);
     }
 }

@@ -227,8 +227,8 @@ public final class IronSourceSdk {
         try {
             // Calls the static FanAdNetwork method through reflection with a null receiver. Any
             // Throwable, such as a missing method, is ignored.
-            Method model = FanAdNetwork.class.getMethod("setCcpaCompliance", boolean.class);
-            model.invoke(null, compliant);
+            Method method = FanAdNetwork.class.getMethod("setCcpaCompliance", boolean.class);
+            method.invoke(null, compliant);
         } catch (Throwable ignored) {
         }
     }
