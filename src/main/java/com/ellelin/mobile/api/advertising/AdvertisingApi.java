@@ -276,7 +276,7 @@ public class AdvertisingApi implements Api {
         implementation.playRewardedVideoAd(callback);
     }
 
-    public final void removedRevenueListener(AdRevenueListener listener) {
+    public final void removeAdRevenueListener(AdRevenueListener listener) {
         implementation.removeAdRevenueListener(listener);
     }
 

@@ -141,7 +141,7 @@ public class ExternalVideoAdapter extends AbstractVideoAdapter implements OfferL
     @Override
     public void removeAdRevenueListener(AdRevenueListener adRevenueListener) {
         super.removeAdRevenueListener(adRevenueListener);
-        advertisingApi.removedRevenueListener(adRevenueListener);
+        advertisingApi.removeAdRevenueListener(adRevenueListener);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ExternalVideoAdapter extends AbstractVideoAdapter implements OfferL
         // This must run before super clears the list. In the other order the loop would find
         // nothing to unregister from the SDK.
         for (AdRevenueListener listener : adRevenueListeners) {
-            advertisingApi.removedRevenueListener(listener);
+            advertisingApi.removeAdRevenueListener(listener);
         }
 
         super.removeAllAdRevenueListener();
