@@ -110,14 +110,12 @@ public final class IronSourceSdk {
      * capped. Before init succeeds it is always false.
      */
     public boolean hasInterstitialAd() {
-        boolean contains = levelPlayInterstitialAd != null && levelPlayInterstitialAd.isAdReady() &&
+        return levelPlayInterstitialAd != null && levelPlayInterstitialAd.isAdReady() &&
                 !LevelPlayInterstitialAd.isPlacementCapped(interstitialPlacementName);
-        return contains;
     }
 
     public boolean hasRewardedAd() {
-        boolean contains = Boolean.TRUE == IronSource.isRewardedVideoAvailable();
-        return contains;
+        return Boolean.TRUE == IronSource.isRewardedVideoAvailable();
     }
 
     /**
