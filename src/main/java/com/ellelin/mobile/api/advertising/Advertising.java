@@ -67,9 +67,9 @@ public final class Advertising {
         return currentAdAdapter.getAdSource();
     }
 
-    public PlayableAdsEntry getPlayableAdsEntry(List<String> placementId, String source,
+    public PlayableAdsEntry getPlayableAdsEntry(List<String> shownPlayables, String playableAdsName,
                                                 PlayableAdsListRequest.RequestListener requestListener) {
-        return playableAdsController.getPlayableAdsEntry(placementId, source, requestListener);
+        return playableAdsController.getPlayableAdsEntry(shownPlayables, playableAdsName, requestListener);
     }
 
     public void initAdQuality(AdQualityListener listener) {
