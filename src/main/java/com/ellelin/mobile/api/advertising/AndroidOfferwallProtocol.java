@@ -258,13 +258,11 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
             return null;
         }
 
-        List<String> res;
         int len = is.readInt();
-        res = new ArrayList<>(len);
+        List<String> res = new ArrayList<>(len);
 
         for (int i = 0; i != len; ++i) {
-            String item = readString(is);
-            res.add(item);
+            res.add(readString(is));
         }
 
         return res;
@@ -280,8 +278,7 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
             return null;
         }
 
-        OfferwallConfig config;
-        config = new OfferwallConfig();
+        OfferwallConfig config = new OfferwallConfig();
         config.setSdkKey(readString(is));
         config.setUserId(readString(is));
         config.setChildDirected(is.readBoolean());
