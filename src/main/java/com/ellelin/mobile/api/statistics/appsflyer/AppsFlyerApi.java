@@ -8,7 +8,7 @@ import com.ellelin.mobile.api.Api;
  */
 public class AppsFlyerApi implements Api {
 
-    private final AppsFlyerProtocol appsFlyerApi;
+    private final AppsFlyerProtocol appsFlyerProtocol;
 
     @Override
     public <T extends Api> boolean haveSupport(Class<T> clazz) {
@@ -17,38 +17,38 @@ public class AppsFlyerApi implements Api {
         return clazz == AppsFlyerApi.class;
     }
 
-    public AppsFlyerApi(AppsFlyerProtocol appsFlyerApi) {
-        this.appsFlyerApi = appsFlyerApi;
+    public AppsFlyerApi(AppsFlyerProtocol appsFlyerProtocol) {
+        this.appsFlyerProtocol = appsFlyerProtocol;
     }
 
     public void addOneLinkListener(final OneLinkListener oneLinkListener) {
-        appsFlyerApi.addOneLinkListener(oneLinkListener);
+        appsFlyerProtocol.addOneLinkListener(oneLinkListener);
     }
     public void removeOneLinkListener() {
-        appsFlyerApi.removeOneLinkListener();
+        appsFlyerProtocol.removeOneLinkListener();
     }
 
     public void appsFlyerEmit(String eventName, String[] keyValues, double value) {
-        appsFlyerApi.appsFlyerEmit(eventName, keyValues, value);
+        appsFlyerProtocol.appsFlyerEmit(eventName, keyValues, value);
     }
 
     public void appsFlyerInit(String devKey, String appBundleIdentifier) {
-        appsFlyerApi.appsFlyerInit(devKey, appBundleIdentifier);
+        appsFlyerProtocol.appsFlyerInit(devKey, appBundleIdentifier);
     }
 
-    public void appsFlyerSetCustomerId(String customerId) {appsFlyerApi.appsFlyerSetCustomerId(customerId);}
+    public void appsFlyerSetCustomerId(String customerId) {appsFlyerProtocol.appsFlyerSetCustomerId(customerId);}
 
     public void appsFlyerWaitForAttUserAuthorizationWithTimeoutInterval(int timeoutInterval) {
-        appsFlyerApi.appsFlyerWaitForAttUserAuthorizationWithTimeoutInterval(timeoutInterval);
+        appsFlyerProtocol.appsFlyerWaitForAttUserAuthorizationWithTimeoutInterval(timeoutInterval);
     }
 
 
     public String getAppsFlyerUID() {
-        return appsFlyerApi.getAppsFlyerUID();
+        return appsFlyerProtocol.getAppsFlyerUID();
     }
 
     public void startTracking() {
-        appsFlyerApi.startTracking();
+        appsFlyerProtocol.startTracking();
     }
     /**
      * Final, so the no-argument form always passes true to the overridable overload.
@@ -57,23 +57,23 @@ public class AppsFlyerApi implements Api {
         stopTracking(true);
     }
     public void stopTracking(boolean isTrackingStopped) {
-        appsFlyerApi.stopTracking(isTrackingStopped);
+        appsFlyerProtocol.stopTracking(isTrackingStopped);
     }
 
     public void setCollectAndroidID(boolean isCollect) {
-        appsFlyerApi.setCollectAndroidID(isCollect);
+        appsFlyerProtocol.setCollectAndroidID(isCollect);
     }
 
     public void setCollectIMEI(boolean isCollect) {
-        appsFlyerApi.setCollectIMEI(isCollect);
+        appsFlyerProtocol.setCollectIMEI(isCollect);
     }
 
     public void setLogLevel(int logLevel) {
-        appsFlyerApi.setLogLevel(logLevel);
+        appsFlyerProtocol.setLogLevel(logLevel);
     }
 
     public void setSharingFilterForAllPartners() {
-        appsFlyerApi.setSharingFilterForAllPartners();
+        appsFlyerProtocol.setSharingFilterForAllPartners();
     }
 
     /**
