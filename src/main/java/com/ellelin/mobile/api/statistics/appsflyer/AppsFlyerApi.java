@@ -92,7 +92,7 @@ public class AppsFlyerApi implements Api {
     public AppsFlyerEmitter getStatisticsEmitter(final AppsFlyerConfig cfg, boolean autoRegisterConfig) {
         // The emitter calls back through this instance, so subclass overrides of appsFlyerEmit and
         // appsFlyerSetCustomerId also apply to emitted events.
-        AppsFlyerEmitter emitter = new AppsFlyerEmitter(this, cfg,autoRegisterConfig) {
+        return new AppsFlyerEmitter(this, cfg,autoRegisterConfig) {
             @Override
             public void emit(AppsFlyerConfig.AppsFlyerEvent evt) {
                 String[] keyValues = null;
@@ -119,8 +119,6 @@ public class AppsFlyerApi implements Api {
                 AppsFlyerApi.this.appsFlyerSetCustomerId(customerId);
             }
         };
-
-        return emitter;
     }
 
 }
