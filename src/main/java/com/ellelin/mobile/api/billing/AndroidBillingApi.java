@@ -83,14 +83,14 @@ public final class AndroidBillingApi implements BillingProtocol {
   }
 
   @Override
-  public void makePayment(final String productId, String productType, PaymentListener listener) {
-    sdk.makePayment(productId, productType, listener);
+  public void makePayment(final String productId, String extraData, PaymentListener listener) {
+    sdk.makePayment(productId, extraData, listener);
   }
 
   @Override
-  public void updateSubscription(String oldProductId, String oldPurchaseToken, SubscriptionProrationMode prorationMode,
-      String newProductId, PaymentListener listener) {
-    sdk.updateSubscription(oldProductId, oldPurchaseToken, convertProrationMode(prorationMode), newProductId, listener);
+  public void updateSubscription(String newProductId, String oldProductId, SubscriptionProrationMode prorationMode,
+      String extraData, PaymentListener listener) {
+    sdk.updateSubscription(newProductId, oldProductId, convertProrationMode(prorationMode), extraData, listener);
   }
 
   @Override

@@ -11,12 +11,12 @@ public interface BillingProtocol {
   void initialize(InitializationListener listener);
 
   /**
-   * AndroidBillingApi forwards this second argument to its sdk as the product type.
+   * AndroidBillingApi forwards this second argument to its sdk as the developer payload.
    */
   void makePayment(String productId, String extraData, PaymentListener listener);
 
-  void updateSubscription(String oldProductId, String oldPurchaseToken, SubscriptionProrationMode prorationMode,
-      String newProductId, PaymentListener listener);
+  void updateSubscription(String newProductId, String oldProductId, SubscriptionProrationMode prorationMode,
+      String extraData, PaymentListener listener);
 
   void getProductsDetails(String[] productsIds, final ProductsDetailsListener listener);
 

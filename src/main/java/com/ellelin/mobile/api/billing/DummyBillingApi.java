@@ -51,10 +51,10 @@ public class DummyBillingApi extends BillingApi {
     }
 
     @Override
-    public void updateSubscription(String oldProductId, String oldPurchaseToken, SubscriptionProrationMode prorationMode, String newProductId, PaymentListener listener) {
+    public void updateSubscription(String newProductId, String oldProductId, SubscriptionProrationMode prorationMode, String extraData, PaymentListener listener) {
       PurchaseInfo purchaseInfo = new PurchaseInfo();
-      // Reports the old product id, not the new one, as a PURCHASE.
-      purchaseInfo.setSku(oldProductId);
+      // Reports the new product id, not the old one, as a PURCHASE.
+      purchaseInfo.setSku(newProductId);
       listener.onSuccess(PaymentOperation.PURCHASE, purchaseInfo);
     }
 
