@@ -153,11 +153,11 @@ public final class AndroidBillingApi implements BillingProtocol {
     if (activateFractionDigitsWorkaround) {
       decimalFormat.setMaximumFractionDigits(FRACTION_DIGITS);
       decimalFormat.setMinimumFractionDigits(FRACTION_DIGITS);
-      return decimalFormat.format(((double) priceMicros) * MICROS_TO_MILLIS_COEFF);
+      return decimalFormat.format(priceMicros * MICROS_TO_MILLIS_COEFF);
     } else {
       // Stays Long.MAX_VALUE if parsing fails, and that mismatch switches on the workaround below.
       long parsedMicros = Long.MAX_VALUE;
-      String production = decimalFormat.format(((double) priceMicros) * MICROS_TO_MILLIS_COEFF);
+      String production = decimalFormat.format(priceMicros * MICROS_TO_MILLIS_COEFF);
       try {
         Number result = decimalFormat.parse(production);
         // Round trip: the formatted text is parsed back to micros and compared with the input.
