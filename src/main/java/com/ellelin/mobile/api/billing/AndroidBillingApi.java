@@ -23,7 +23,7 @@ public final class AndroidBillingApi implements BillingProtocol {
   /**
    * Converts micros to whole currency units, e.g. 1990000 micros gives about 1.99.
    */
-  private static final double MICROS_TO_MILLIS_COEFF = 1E-6;
+  private static final double MICROS_TO_UNITS_COEFF = 1E-6;
 
   private final AndroidBillingSdk sdk;
 
@@ -153,15 +153,15 @@ public final class AndroidBillingApi implements BillingProtocol {
     if (activateFractionDigitsWorkaround) {
       decimalFormat.setMaximumFractionDigits(FRACTION_DIGITS);
       decimalFormat.setMinimumFractionDigits(FRACTION_DIGITS);
-      return decimalFormat.format(priceMicros * MICROS_TO_MILLIS_COEFF);
+      return decimalFormat.format(priceMicros * MICROS_TO_UNITS_COEFF);
     } else {
       // Stays Long.MAX_VALUE if parsing fails, and that mismatch switches on the workaround below.
       long parsedMicros = Long.MAX_VALUE;
-      String production = decimalFormat.format(priceMicros * MICROS_TO_MILLIS_COEFF);
+      String formattedPrice = decimalFormat.format(priceMicros * MICROS_TO_UNITS_COEFF);
       try {
-        Number result = decimalFormat.parse(production);
+        Number result = decimalFormat.parse(formattedPrice);
         // Round trip: the formatted text is parsed back to micros and compared with the input.
-        parsedMicros = Math.round(result.doubleValue() / MICROS_TO_MILLIS_COEFF);
+        parsedMicros = Math.round(result.doubleValue() / MICROS_TO_UNITS_COEFF);
 
       } catch (ParseException ignored) {
       }
@@ -169,10 +169,10 @@ public final class AndroidBillingApi implements BillingProtocol {
       if (parsedMicros != priceMicros) {
         activateFractionDigitsWorkaround = true;
         // The flag is now set, so this call takes the fixed-digit branch and recurses only once.
-        production = formatPrice(priceMicros, failOverCurrencyCode, localeIdentifier);
+        formattedPrice = formatPrice(priceMicros, failOverCurrencyCode, localeIdentifier);
       }
 
-      return production;
+      return formattedPrice;
     }
   }
 }
