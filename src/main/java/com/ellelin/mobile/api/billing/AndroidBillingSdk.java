@@ -866,11 +866,11 @@ final class AndroidBillingSdk implements PurchasesUpdatedListener {
      * Returns the details JSON, adding a currency code guessed from the formatted price when the details lack one.
      */
     private String missingCurrencyWorkaround(SkuDetails details) {
-        String skuPrice = details.getPriceCurrencyCode();
+        String currencyCode = details.getPriceCurrencyCode();
         String formattedPrice = details.getPrice();
 
         // Fill in the currency code, if it is missing
-        if (skuPrice.isEmpty() && !formattedPrice.isEmpty()) {
+        if (currencyCode.isEmpty() && !formattedPrice.isEmpty()) {
             for (Currency currency : Currency.getAvailableCurrencies()) {
                 if (formattedPrice.contains(currency.getSymbol())
                         || formattedPrice.contains(currency.getSymbol(Locale.getDefault()))) {
