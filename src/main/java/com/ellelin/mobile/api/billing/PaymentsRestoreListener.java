@@ -5,6 +5,6 @@
 package com.ellelin.mobile.api.billing;
 
 public interface PaymentsRestoreListener {
-    void onFailure(String s, BillingErrorCode billingErrorCode);
+    void onFailure(String errorMessage, BillingErrorCode billingErrorCode);
     void onSuccess(String s, String s1);
 }
