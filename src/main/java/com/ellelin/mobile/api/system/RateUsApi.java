@@ -13,14 +13,14 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.a_2;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
-import com.ellelin.mobile.android.b_2;
+import com.ellelin.mobile.android.ActivityLifecycleKt;
 
 class RateUsApi {
 
 	private boolean wasShown;
 
 	/**
-	 * Every callback except onPause passes straight to a b_2 method with this listener, returning
+	 * Every callback except onPause passes straight to an ActivityLifecycleKt method with this listener, returning
 	 * its result where there is one.
 	 */
 	private final ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener() {
@@ -32,37 +32,37 @@ class RateUsApi {
 
 		@Override
 		public void onCreate() {
-			b_2.b(this);
+			ActivityLifecycleKt.onCreate(this);
 		}
 
 		@Override
 		public void onStart() {
-			b_2.g(this);
+			ActivityLifecycleKt.onStart(this);
 		}
 
 		@Override
 		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-			return b_2.a(this, requestCode, resultCode, data);
+			return ActivityLifecycleKt.onActivityResult(this, requestCode, resultCode, data);
 		}
 
 		@Override
 		public void onResume() {
-			b_2.f(this);
+			ActivityLifecycleKt.onResume(this);
 		}
 
 		@Override
 		public void onStop() {
-			b_2.h(this);
+			ActivityLifecycleKt.onStop(this);
 		}
 
 		@Override
 		public void onDestroy() {
-			b_2.c(this);
+			ActivityLifecycleKt.onDestroy(this);
 		}
 
 		@Override
 		public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-			return b_2.e(this, requestCode, permissions, grantResults);
+			return ActivityLifecycleKt.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		}
 	};
 
