@@ -10,7 +10,8 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.android.ActivityLifecycleKt;
@@ -77,12 +78,12 @@ class RateUsApi {
 
 	void askRateApplication(final BaseActivity activity, final RequestRatingListener listener) {
 		activity.addListener(activityLifecycleListener);
-		n5.b_2 manager = a_2.a(activity);
-		Task<ReviewInfo> request = manager.a();
+		ReviewManager manager = ReviewManagerFactory.create(activity);
+		Task<ReviewInfo> request = manager.requestReviewFlow();
 		request.addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
 				ReviewInfo reviewInfo = task.getResult();
-				Task<Void> flow = manager.b(activity, reviewInfo);
+				Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
 				flow.addOnCompleteListener(task2 -> {
 					listener.onShown(wasShown);
 					cleanData(activity);
