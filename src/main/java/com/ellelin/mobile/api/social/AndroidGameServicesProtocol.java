@@ -31,8 +31,7 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
         final NativeStatusListener listener = new NativeStatusListener(callback_pointer, callback_ctx_pointer);
         // Most methods skip the range check. An out-of-range handle throws
         // IndexOutOfBoundsException, and an unlinked handle throws NullPointerException.
-        boolean retVal = implementations.get(handle).addStatusListener(listener);
-        return retVal;
+        return implementations.get(handle).addStatusListener(listener);
     }
 
     public static void authenticateUserAndUseAnOldSignature(int handle, boolean silenceMode) {
@@ -56,8 +55,7 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
     }
 
     public static int getAchievementsProgress(int handle, String achievementId, int player) {
-        int retVal = implementations.get(handle).getAchievementsProgress(achievementId, player);
-        return retVal;
+        return implementations.get(handle).getAchievementsProgress(achievementId, player);
     }
 
     /**
@@ -76,23 +74,19 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
     }
 
     public static String getProfileFirstName(int handle) {
-        String retVal = implementations.get(handle).getProfileFirstName();
-        return retVal;
+        return implementations.get(handle).getProfileFirstName();
     }
 
     public static String getProfileId(int handle, boolean silenceMode) {
-        String retVal = implementations.get(handle).getProfileId(silenceMode);
-        return retVal;
+        return implementations.get(handle).getProfileId(silenceMode);
     }
 
     public static String getProfileLastName(int handle) {
-        String retVal = implementations.get(handle).getProfileLastName();
-        return retVal;
+        return implementations.get(handle).getProfileLastName();
     }
 
     public static String getProfileNickname(int handle) {
-        String retVal = implementations.get(handle).getProfileNickname();
-        return retVal;
+        return implementations.get(handle).getProfileNickname();
     }
 
     public static void getUserInfo(int handle, boolean silenceMode, long callback_pointer, long callback_ctx_pointer) {
@@ -109,8 +103,7 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
     }
 
     public static boolean isSignedIn(int handle) {
-        boolean retVal = implementations.get(handle).isSignedIn();
-        return retVal;
+        return implementations.get(handle).isSignedIn();
     }
 
     /**
@@ -138,8 +131,7 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
 
     public static boolean removeStatusListener(int handle, long callback_pointer, long callback_ctx_pointer) {
         final NativeStatusListener listener = new NativeStatusListener(callback_pointer, callback_ctx_pointer);
-        boolean retVal = implementations.get(handle).removeStatusListener(listener);
-        return retVal;
+        return implementations.get(handle).removeStatusListener(listener);
     }
 
     public static void resetAchievements(int handle) {
