@@ -182,7 +182,7 @@ public abstract class SocialGamingNetworkApi implements Api {
         implementation.signIn(new SignInListener() {
             @Override
             public void onFail(String error) {
-                applyAutoSignInRequired(SocialGamingNetworkApi.this, preferences, false);
+                setAutoSignInRequired(preferences, false);
                 listener.onFail(error);
             }
 
@@ -196,7 +196,7 @@ public abstract class SocialGamingNetworkApi implements Api {
                 // Stored before the flag is saved and the caller is notified, so the caller can
                 // read it through getUserInfo().
                 SocialGamingNetworkApi.this.userInfo = userInfo;
-                applyAutoSignInRequired(SocialGamingNetworkApi.this, preferences, true);
+                setAutoSignInRequired(preferences, true);
                 listener.onSuccess(SocialGamingNetworkApi.this.userInfo);
             }
         });
@@ -242,12 +242,5 @@ public abstract class SocialGamingNetworkApi implements Api {
                 listener.onSuccess(userInfo);
             }
         });
-    }
-
-    /**
-     * Static package-level access to the private flag setter.
-     */
-    static void applyAutoSignInRequired(SocialGamingNetworkApi api, Preferences preferences, boolean required) {
-        api.setAutoSignInRequired(preferences, required);
     }
 }
