@@ -110,8 +110,8 @@ public abstract class SocialGamingNetworkApi implements Api {
     /**
      * Implicitly proxied call to {@link GameServicesProtocol#getLeaderboardsProgress(String, LeaderboardProgressCallback)}
      */
-    public void getLeaderboardsProgress(String achievementId, LeaderboardProgressCallback callback) {
-        implementation.getLeaderboardsProgress(achievementId, callback);
+    public void getLeaderboardsProgress(String leaderboardId, LeaderboardProgressCallback callback) {
+        implementation.getLeaderboardsProgress(leaderboardId, callback);
     }
 
     public String getProfileFirstName() {
