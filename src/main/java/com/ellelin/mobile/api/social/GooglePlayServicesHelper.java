@@ -127,7 +127,7 @@ public final class GooglePlayServicesHelper {
         public void onChanged(boolean isSignedIn, final String socialNetwork, Map<String, String> userInfo) {
 
             mIsSignedIn = isSignedIn;
-            // Copied before posting, because onSingInFailed and signOut clear mUserInfoMap right
+            // Copied before posting, because onSignInFailed and signOut clear mUserInfoMap right
             // after notifying. Without the copy, listeners could receive an empty map.
             final Map<String, String> info = new HashMap<>(userInfo);
             glThread.run(new Runnable() {
@@ -373,7 +373,7 @@ public final class GooglePlayServicesHelper {
         // A null task comes from a non-OK result for request code 4.
         if (task == null) {
 
-            onSingInFailed("Task<GoogleSignInAccount> is null.");
+            onSignInFailed("Task<GoogleSignInAccount> is null.");
             return;
         }
 
@@ -404,7 +404,7 @@ public final class GooglePlayServicesHelper {
                     if (errorMsg == null || errorMsg.isEmpty()) {
                         errorMsg = "Unknown error.";
                     }
-                    onSingInFailed(errorMsg);
+                    onSignInFailed(errorMsg);
                     e.printStackTrace();
                 }
             });
@@ -417,7 +417,7 @@ public final class GooglePlayServicesHelper {
             if (errorMsg == null || errorMsg.isEmpty()) {
                 errorMsg = "Unknown error.";
             }
-            onSingInFailed(errorMsg);
+            onSignInFailed(errorMsg);
         }
     }
 
@@ -435,7 +435,7 @@ public final class GooglePlayServicesHelper {
      * Signs out of the client and drops the account before notifying. Status listeners receive a
      * copy of the map, so clearing it afterwards does not affect them.
      */
-    private void onSingInFailed(@NonNull String comment) {
+    private void onSignInFailed(@NonNull String comment) {
 
         mGoogleSignInClient.signOut();
         mCurrentSignInAccount = null;
