@@ -259,11 +259,10 @@ public final class AndroidSystemToolsSdk implements SystemToolsProtocol {
         }
 
         // The builder is filled on the caller's thread; only show() is posted to the UI thread.
-        final AlertDialog.Builder b = builder;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                b.show();
+                builder.show();
             }
         });
     }
