@@ -23,7 +23,7 @@ public class AndroidStorageApi implements StorageApiProtocol {
             return null;
         }
         // Before API 21 the last entry is taken as the removable storage
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below API 21 there is no emulated or removable check, and the last volume is taken
             // as is.
             return list[list.length - 1];

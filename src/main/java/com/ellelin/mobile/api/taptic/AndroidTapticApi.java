@@ -31,7 +31,7 @@ public class AndroidTapticApi implements TapticApiProtocol {
         Vibrator vibrator;
         // VibratorManager exists from API 31. Below that, VIBRATOR_SERVICE returns the Vibrator
         // directly.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager =
                     (VibratorManager) activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
