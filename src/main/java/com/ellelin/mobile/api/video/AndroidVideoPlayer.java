@@ -12,7 +12,7 @@ import com.ellelin.mobile.android.Log;
  * instance, can reach the listener.
  */
 public class AndroidVideoPlayer implements VideoPlayerProtocol {
-    private static final com.ellelin.mobile.android.Log LOG = AndroidLog.forClass(AndroidVideoPlayer.class);
+    private static final Log LOG = AndroidLog.forClass(AndroidVideoPlayer.class);
     private static Activity activity;
     private static VideoPlayerListener videoPlayerListener;
 

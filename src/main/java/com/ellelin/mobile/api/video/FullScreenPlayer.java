@@ -24,7 +24,7 @@ import com.ellelin.mobile.android.Log;
 public class FullScreenPlayer extends AppCompatActivity implements PlayerController.Listener {
 
     private static final int UI_ANIMATION_DELAY = 300;
-    private static final com.ellelin.mobile.android.Log LOG = AndroidLog.forClass(FullScreenPlayer.class);
+    private static final Log LOG = AndroidLog.forClass(FullScreenPlayer.class);
 
     /**
      * Keys are prefixed with this class's package, e.g. "com.ellelin.mobile.api.video.videoUri".
