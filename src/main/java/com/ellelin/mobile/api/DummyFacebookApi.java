@@ -62,8 +62,7 @@ public class DummyFacebookApi extends FacebookApi {
          * Returns an empty array, not null, so callers can read its length without a null check.
          */
         public byte[] getProfilePicture() {
-            byte[] answer = {};
-            return answer;
+            return new byte[0];
         }
 
         @Override
