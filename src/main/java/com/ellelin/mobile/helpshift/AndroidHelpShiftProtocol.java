@@ -83,11 +83,11 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     /**
      * Only the range is checked here, so an unlinked handle returns null.
      */
-    public static HelpShiftProtocol getImplementation(int handler) {
-        if (handler < 0 || handler >= implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + handler);
+    public static HelpShiftProtocol getImplementation(int handle) {
+        if (handle < 0 || handle >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        return implementations.get(handler);
+        return implementations.get(handle);
     }
 
     public static void initialize(Supplier supplier) {
@@ -100,14 +100,14 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
      */
     @SuppressWarnings("unused")
     public static synchronized int link() {
-        int handler = implementations.indexOf(null);
-        if (handler < 0) {
-            handler = implementations.size();
+        int handle = implementations.indexOf(null);
+        if (handle < 0) {
+            handle = implementations.size();
             implementations.add(implementationSupplier.get());
         } else {
-            implementations.set(handler, implementationSupplier.get());
+            implementations.set(handle, implementationSupplier.get());
         }
-        return handler;
+        return handle;
     }
 
     /**
@@ -146,44 +146,44 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
         implementations.get(id).setLanguage(_language);
     }
 
-    public static void setTags(int _HelpShiftProtocol, byte[] tagsBuffer) {
+    public static void setTags(int id, byte[] tagsBuffer) {
         String[] tags = convert_ByteArray_To_StringArray(tagsBuffer);
-        implementations.get(_HelpShiftProtocol).setTags(tags);
+        implementations.get(id).setTags(tags);
     }
 
-    public static void setUserIdentifier(int _HelpShiftProtocol, String _identifier, String _name, String _email) {
-        implementations.get(_HelpShiftProtocol).setUserIdentifier(_identifier, _name, _email);
+    public static void setUserIdentifier(int id, String _identifier, String _name, String _email) {
+        implementations.get(id).setUserIdentifier(_identifier, _name, _email);
     }
 
-    public static void setup(int _HelpShiftProtocol, String _appId, String _apiKey, String _domain) {
-        implementations.get(_HelpShiftProtocol).setup(_appId, _apiKey, _domain);
+    public static void setup(int id, String _appId, String _apiKey, String _domain) {
+        implementations.get(id).setup(_appId, _apiKey, _domain);
     }
 
-    public static void showFAQ(int _HelpShiftProtocol) {
-        implementations.get(_HelpShiftProtocol).showFAQ();
+    public static void showFAQ(int id) {
+        implementations.get(id).showFAQ();
     }
 
-    public static void showFAQ(int _HelpShiftProtocol, String _language) {
-        implementations.get(_HelpShiftProtocol).showFAQ(_language);
+    public static void showFAQ(int id, String _language) {
+        implementations.get(id).showFAQ(_language);
     }
 
-    public static void showSingleFAQ(int _HelpShiftProtocol, String _faqId) {
-        implementations.get(_HelpShiftProtocol).showSingleFAQ(_faqId);
+    public static void showSingleFAQ(int id, String _faqId) {
+        implementations.get(id).showSingleFAQ(_faqId);
     }
 
-    public static void showSupportConversation(int _HelpShiftProtocol) {
-        implementations.get(_HelpShiftProtocol).showSupportConversation();
+    public static void showSupportConversation(int id) {
+        implementations.get(id).showSupportConversation();
     }
 
     /**
      * Unlinking twice is allowed and leaves the slot null. The freed index is handed out again by
      * the next link.
      */
-    public static void unlink(int _HelpShiftProtocol) {
-        if (_HelpShiftProtocol < 0 || _HelpShiftProtocol >= implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + _HelpShiftProtocol);
+    public static void unlink(int id) {
+        if (id < 0 || id >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + id);
         }
-        implementations.set(_HelpShiftProtocol, null);
+        implementations.set(id, null);
     }
 
     /**
