@@ -96,41 +96,41 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
      * The pointer pair is opaque to Java. It is only stored and handed back to the native
      * callbacks.
      */
-    public static void resetConsentState(int handle, long ptr0, long ptr1) {
-        NativeConsentSetupHandler arg0 = new NativeConsentSetupHandler(ptr0, ptr1);
+    public static void resetConsentState(int handle, long pointer, long ctxPointer) {
+        NativeConsentSetupHandler handler = new NativeConsentSetupHandler(pointer, ctxPointer);
 
-        implementations.get(handle).resetConsentState(arg0);
+        implementations.get(handle).resetConsentState(handler);
     }
 
-    public static void saveOptOutForCCPA(int handle, boolean arg0) {
-        implementations.get(handle).saveOptOutForCCPA(arg0);
+    public static void saveOptOutForCCPA(int handle, boolean userOptedOut) {
+        implementations.get(handle).saveOptOutForCCPA(userOptedOut);
     }
 
     /**
      * The config type arrives encoded; the remaining arguments map in order to config id, timeout
      * in milliseconds and platform flag.
      */
-    public static void setup(int handle, byte[] arg0_in, String arg1, int arg2, boolean arg3, long ptr0, long ptr1) {
-        ConfigType arg0 = convert_ByteArray_To_ConfigType(arg0_in);
-        NativeConsentSetupHandler arg4 = new NativeConsentSetupHandler(ptr0, ptr1);
+    public static void setup(int handle, byte[] configTypeBytes, String configId, int timeoutMillis, boolean platformVersion, long pointer, long ctxPointer) {
+        ConfigType configType = convert_ByteArray_To_ConfigType(configTypeBytes);
+        NativeConsentSetupHandler handler = new NativeConsentSetupHandler(pointer, ctxPointer);
 
-        implementations.get(handle).setup(arg0, arg1, arg2, arg3, arg4);
+        implementations.get(handle).setup(configType, configId, timeoutMillis, platformVersion, handler);
     }
 
     public static boolean shouldCollectConsent(int handle) {
         return implementations.get(handle).shouldCollectConsent();
     }
 
-    public static void showConsentForm(int handle, long ptr0, long ptr1) {
-        NativeOnConsentFormDismissedCallback arg0 = new NativeOnConsentFormDismissedCallback(ptr0, ptr1);
+    public static void showConsentForm(int handle, long pointer, long ctxPointer) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(pointer, ctxPointer);
 
-        implementations.get(handle).showConsentForm(arg0);
+        implementations.get(handle).showConsentForm(callback);
     }
 
-    public static void showSettingsForm(int handle, long ptr0, long ptr1) {
-        NativeOnConsentFormDismissedCallback arg0 = new NativeOnConsentFormDismissedCallback(ptr0, ptr1);
+    public static void showSettingsForm(int handle, long pointer, long ctxPointer) {
+        NativeOnConsentFormDismissedCallback callback = new NativeOnConsentFormDismissedCallback(pointer, ctxPointer);
 
-        implementations.get(handle).showSettingsForm(arg0);
+        implementations.get(handle).showSettingsForm(callback);
     }
 
     /**
@@ -144,19 +144,19 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         implementations.set(handle, null);
     }
 
-    public static native void ConsentSetupHandler_onFailure(long ptr0, long ptr1, byte[] arg0_out, String arg0);
+    public static native void ConsentSetupHandler_onFailure(long pointer, long ctxPointer, byte[] error, String message);
 
-    public static native void ConsentSetupHandler_onSuccess(long ptr0, long ptr1, boolean arg0, boolean arg1, String arg2);
+    public static native void ConsentSetupHandler_onSuccess(long pointer, long ctxPointer, boolean shouldCollectConsent, boolean consentRequiredAtLocation, String appliedSettingId);
 
-    public static native void OnConsentFormDismissedCallback_onConsentFormDismissed(long ptr0, long ptr1, boolean arg0, String arg1, byte[] arg2_out);
+    public static native void OnConsentFormDismissedCallback_onConsentFormDismissed(long pointer, long ctxPointer, boolean shouldCollectConsent, String appliedSettingId, byte[] userInteraction);
 
     private static class NativeConsentSetupHandler implements ConsentSetupHandler {
-        private final long ptr0;
-        private final long ptr1;
+        private final long pointer;
+        private final long ctxPointer;
 
-        NativeConsentSetupHandler(long ptr0, long ptr1) {
-            this.ptr0 = ptr0;
-            this.ptr1 = ptr1;
+        NativeConsentSetupHandler(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         /**
@@ -168,7 +168,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
                 return false;
             }
             NativeConsentSetupHandler otherImplementation = (NativeConsentSetupHandler)obj;
-            return ptr0 == otherImplementation.ptr0 && ptr1 == otherImplementation.ptr1;
+            return pointer == otherImplementation.pointer && ctxPointer == otherImplementation.ctxPointer;
         }
 
         @Override
@@ -176,39 +176,39 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
             // XOR of both pointer hashes, which matches equals because equal pairs always hash
             // alike.
             int hash = 0;
-            hash ^= Long.hashCode(ptr0);
-            hash ^= Long.hashCode(ptr1);
+            hash ^= Long.hashCode(pointer);
+            hash ^= Long.hashCode(ctxPointer);
             return hash;
         }
 
         @Override
-        public void onFailure(ConsentError arg0, String arg1) {
+        public void onFailure(ConsentError error, String message) {
             // The enum is encoded on the calling thread; only the native call is deferred to the
             // rendering thread.
-            byte[] arg0_out = convert_ConsentError_To_ByteArray(arg0);
+            byte[] errorBytes = convert_ConsentError_To_ByteArray(error);
 
             RenderingThreadRunner runner = new RenderingThreadRunner();
             runner.run(() -> {
-                ConsentSetupHandler_onFailure(ptr0, ptr1, arg0_out, arg1);
+                ConsentSetupHandler_onFailure(pointer, ctxPointer, errorBytes, message);
             });
         }
 
         @Override
-        public void onSuccess(boolean arg0, boolean arg1, String arg2) {
+        public void onSuccess(boolean shouldCollectConsent, boolean consentRequiredAtLocation, String appliedSettingId) {
             RenderingThreadRunner runner = new RenderingThreadRunner();
             runner.run(() -> {
-                ConsentSetupHandler_onSuccess(ptr0, ptr1, arg0, arg1, arg2);
+                ConsentSetupHandler_onSuccess(pointer, ctxPointer, shouldCollectConsent, consentRequiredAtLocation, appliedSettingId);
             });
         }
     }
 
     private static class NativeOnConsentFormDismissedCallback implements OnConsentFormDismissedCallback {
-        private final long ptr0;
-        private final long ptr1;
+        private final long pointer;
+        private final long ctxPointer;
 
-        NativeOnConsentFormDismissedCallback(long ptr0, long ptr1) {
-            this.ptr0 = ptr0;
-            this.ptr1 = ptr1;
+        NativeOnConsentFormDismissedCallback(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -217,25 +217,25 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
                 return false;
             }
             NativeOnConsentFormDismissedCallback otherImplementation = (NativeOnConsentFormDismissedCallback)obj;
-            return ptr0 == otherImplementation.ptr0 && ptr1 == otherImplementation.ptr1;
+            return pointer == otherImplementation.pointer && ctxPointer == otherImplementation.ctxPointer;
         }
 
         @Override
         public int hashCode() {
             int hash = 0;
-            hash ^= Long.hashCode(ptr0);
-            hash ^= Long.hashCode(ptr1);
+            hash ^= Long.hashCode(pointer);
+            hash ^= Long.hashCode(ctxPointer);
             return hash;
         }
 
         @Override
-        public void onConsentFormDismissed(boolean arg0, String arg1, UserInteraction arg2) {
+        public void onConsentFormDismissed(boolean shouldCollectConsent, String appliedSettingId, UserInteraction userInteraction) {
             // Encoded before the thread hop, like the error in NativeConsentSetupHandler.
-            byte[] arg2_out = convert_UserInteraction_To_ByteArray(arg2);
+            byte[] userInteractionBytes = convert_UserInteraction_To_ByteArray(userInteraction);
 
             RenderingThreadRunner runner = new RenderingThreadRunner();
             runner.run(() -> {
-                OnConsentFormDismissedCallback_onConsentFormDismissed(ptr0, ptr1, arg0, arg1, arg2_out);
+                OnConsentFormDismissedCallback_onConsentFormDismissed(pointer, ctxPointer, shouldCollectConsent, appliedSettingId, userInteractionBytes);
             });
         }
     }
