@@ -187,16 +187,14 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
             // rendering thread.
             byte[] errorBytes = convert_ConsentError_To_ByteArray(error);
 
-            RenderingThreadRunner runner = new RenderingThreadRunner();
-            runner.run(() -> {
+            new RenderingThreadRunner().run(() -> {
                 ConsentSetupHandler_onFailure(pointer, ctxPointer, errorBytes, message);
             });
         }
 
         @Override
         public void onSuccess(boolean shouldCollectConsent, boolean consentRequiredAtLocation, String appliedSettingId) {
-            RenderingThreadRunner runner = new RenderingThreadRunner();
-            runner.run(() -> {
+            new RenderingThreadRunner().run(() -> {
                 ConsentSetupHandler_onSuccess(pointer, ctxPointer, shouldCollectConsent, consentRequiredAtLocation, appliedSettingId);
             });
         }
@@ -233,8 +231,7 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
             // Encoded before the thread hop, like the error in NativeConsentSetupHandler.
             byte[] userInteractionBytes = convert_UserInteraction_To_ByteArray(userInteraction);
 
-            RenderingThreadRunner runner = new RenderingThreadRunner();
-            runner.run(() -> {
+            new RenderingThreadRunner().run(() -> {
                 OnConsentFormDismissedCallback_onConsentFormDismissed(pointer, ctxPointer, shouldCollectConsent, appliedSettingId, userInteractionBytes);
             });
         }
