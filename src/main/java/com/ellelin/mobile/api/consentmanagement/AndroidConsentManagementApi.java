@@ -174,13 +174,13 @@ public final class AndroidConsentManagementApi implements ConsentManagementProto
     }
 
     @Override
-    public boolean getConsentForTemplateId(String cId) {
+    public boolean getConsentForTemplateId(String templateId) {
         // Linear search by template id; the first consent with a matching id decides. An unknown id, or no
         // consents cached yet, yields false.
         synchronized (this) {
             if (consents != null) {
                 for (UsercentricsServiceConsent consent : consents) {
-                    if (consent.getTemplateId().equals(cId)) {
+                    if (consent.getTemplateId().equals(templateId)) {
                         return consent.getStatus();
                     }
                 }

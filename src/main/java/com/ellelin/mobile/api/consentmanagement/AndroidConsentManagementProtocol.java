@@ -47,8 +47,8 @@ public final class AndroidConsentManagementProtocol extends ObjectMapper {
         return implementations.get(handle).getChoicesFor(service);
     }
 
-    public static boolean getConsentForTemplateId(int handle, String cId) {
-        return implementations.get(handle).getConsentForTemplateId(cId);
+    public static boolean getConsentForTemplateId(int handle, String templateId) {
+        return implementations.get(handle).getConsentForTemplateId(templateId);
     }
 
     /**

@@ -17,7 +17,7 @@ public interface ConsentManagementProtocol {
 
     void saveOptOutForCCPA(boolean userOptedOut);
 
-    boolean getConsentForTemplateId(String cId);
+    boolean getConsentForTemplateId(String templateId);
 
     String getTcfConsentString();
 
