@@ -230,8 +230,7 @@ public final class AndroidConsentManagementApi implements ConsentManagementProto
         // Reads the app's default SharedPreferences using the service name as the key; a missing
         // key returns "".
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String data = preferences.getString(service, "");
-        return data;
+        return preferences.getString(service, "");
     }
 
     @Override
