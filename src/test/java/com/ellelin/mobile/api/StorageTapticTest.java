@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.function.IntConsumer;
 
 /**
- * Storage directories and haptics through their bridges, as the start registers them (job 17).
+ * Storage directories and haptics through their bridges, as the start registers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTapticTest {
