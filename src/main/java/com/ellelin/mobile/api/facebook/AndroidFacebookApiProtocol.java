@@ -210,8 +210,8 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
      * returned as a single byte array.
      */
     public static byte[] getPluginInfo(int handle) {
-        var object = implementations.get(handle).getPluginInfo();
-        return convert_FacebookPluginInfo_To_ByteArray(object);
+        var pluginInfo = implementations.get(handle).getPluginInfo();
+        return convert_FacebookPluginInfo_To_ByteArray(pluginInfo);
     }
 
     /**
