@@ -174,13 +174,13 @@ public final class AndroidConsentManagementApi implements ConsentManagementProto
     }
 
     @Override
-    public boolean getConsentForTemplateId(String cId) {
+    public boolean getConsentForTemplateId(String templateId) {
         // Linear search by template id; the first consent with a matching id decides. An unknown id, or no
         // consents cached yet, yields false.
         synchronized (this) {
             if (consents != null) {
                 for (UsercentricsServiceConsent consent : consents) {
-                    if (consent.getTemplateId().equals(cId)) {
+                    if (consent.getTemplateId().equals(templateId)) {
                         return consent.getStatus();
                     }
                 }
@@ -230,8 +230,7 @@ public final class AndroidConsentManagementApi implements ConsentManagementProto
         // Reads the app's default SharedPreferences using the service name as the key; a missing
         // key returns "".
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String data = preferences.getString(service, "");
-        return data;
+        return preferences.getString(service, "");
     }
 
     @Override
